@@ -97,6 +97,9 @@ public class PersonalInformationActivity extends Activity implements OnClickList
 			intentaddresslist.putExtra("information", 1);
 			startActivity(intentaddresslist);
 			break;
+		case R.id.rlbangwebchat:
+			bindWebChat();
+			break;
 		}
 	}
 	

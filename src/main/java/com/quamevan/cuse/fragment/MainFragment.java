@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quamevan.cuse.R;
+import com.quamevan.cuse.activity.BannerActivity;
 import com.quamevan.cuse.activity.ProductDetailActivity;
 import com.quamevan.cuse.activity.ProductListActivity;
 import com.quamevan.cuse.activity.SearchActivity;
@@ -345,7 +346,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 	
 	/**
 	 * Message codes: 0 banners loaded, 1 server failure text in obj, 2 first product page, 3
-	 * categories, 4 next product page, 5 add to cart with productId in obj, 6 cart add succeeded.
+	 * categories, 4 next product page, 5 add to cart with productId in obj, 6 cart add succeeded, 11
+	 * a tapped banner (its picture address in obj).
 	 * The handler is passed to both adapters.
 	 */
 	private Handler handler = new Handler(){
@@ -470,6 +472,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						dialog.dismiss();
 					}
 					Toast.makeText(getActivity(), "成功加入购物车", Toast.LENGTH_SHORT).show();
+					break;
+				case 11:
+					startActivity(new Intent(getActivity(), BannerActivity.class));
 					break;
 			}
 		};

@@ -238,7 +238,7 @@ public class SuccessOrderFragment extends Fragment {
 				String token=SimpleTokenUtil.buildToken(map,Setting.secret);
 				map.put("token", token);
 				map.put("orderUserId", sp.getString("userId", ""));
-				map.put("orderState", "1");
+				map.put("orderState", "0");
 				map.put("pageNo", String.valueOf(pageNo));
 				map.put("pageSize", String.valueOf(pageSize));
 				String returnValue=HttpUtils.submitPostData(map, "utf-8", getActivity());
