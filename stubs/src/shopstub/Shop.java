@@ -119,7 +119,10 @@ class Shop {
 			return new JSONObject().put("isSuccess", true).put("message", "成功").put("record", call.run(req, user));
 		} catch (Refused e) {
 			return fail(e.getMessage()).put("record", e.record);
-		} catch (JSONException | NumberFormatException e) {
+		} catch (JSONException e) {
+			// Caught on its own: under Android's org.json it is a checked exception.
+			return fail("参数错误：" + e.getMessage());
+		} catch (NumberFormatException e) {
 			return fail("参数错误：" + e.getMessage());
 		}
 	}

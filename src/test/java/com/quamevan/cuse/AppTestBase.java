@@ -1,0 +1,172 @@
+package com.quamevan.cuse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quamevan.cuse.settings.Setting;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
+
+/**
+ * Runs each test against a fresh stand-in of the shop API on a free port, with the app's Setting
+ * pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String PHONE = "13812345678";
+	protected static final String PASSWORD = "abc123";
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(0);
+		Setting.setServer("127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves a seeded user's login record in "BUSER" as LoginActivity does after a log-in. */
+	protected void signIn(String userId) {
+		JSONObject user = row("users", "userId", userId);
+		SharedPreferences.Editor editor = context().getSharedPreferences("BUSER", Context.MODE_PRIVATE).edit();
+		for (String key : new String[] {"userId", "realName", "sex", "address", "userShopName", "districtName", "isVip"}) {
+			editor.putString(key, user.getString(key));
+		}
+		editor.putString("phone", user.getString("telphone")).putString("password", PASSWORD)
+				.putString("isfist", "1").commit();
+	}
+
+	protected SharedPreferences prefs() {
+		return context().getSharedPreferences("BUSER", Context.MODE_PRIVATE);
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(context(), type));
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Lets the main looper run what the app's worker threads have posted, and Picasso's clock move. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Idles the main looper until the condition holds, failing after ten seconds. */
+	protected void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void awaitToast(String text) {
+		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the activity starts another one, and returns its intent. */
+	protected Intent awaitStarted(Activity activity, Class<?> type) {
+		Intent[] started = new Intent[1];
+		await("start of " + type.getSimpleName(), () -> {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	protected void click(View root, int id) {
+		View view = root.findViewById(id);
+		assertTrue("view not shown: " + id, view != null && view.isShown());
+		assertTrue(view.performClick());
+		idle();
+	}
+
+	protected void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Every text shown under a view, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView && view.isShown()) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	protected JSONArray table(String name) {
+		return server.data().getJSONArray(name);
+	}
+
+	protected JSONObject row(String table, String key, String value) {
+		JSONArray rows = table(table);
+		for (int i = 0; i < rows.length(); i++) {
+			if (value.equals(rows.getJSONObject(i).optString(key))) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+}

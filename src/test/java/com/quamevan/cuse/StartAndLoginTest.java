@@ -1,0 +1,66 @@
+package com.quamevan.cuse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.quamevan.cuse.activity.LoginActivity;
+import com.quamevan.cuse.activity.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs 1 and 2: the launcher's start with a saved user, and a log-in by hand. */
+public class StartAndLoginTest extends AppTestBase {
+
+	/** The manifest's launcher activity, found through the launcher intent. */
+	static Class<? extends Activity> launcher() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.quamevan.cuse");
+		List<ResolveInfo> found = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0);
+		assertEquals(1, found.size());
+		return Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+	}
+
+	@Test
+	public void launcherLogsInTheSavedUserAgain() throws Exception {
+		signIn("1");
+		Class<? extends Activity> launcher = launcher();
+		assertEquals(LoginActivity.class, launcher);
+		Activity login = start(launcher);
+		awaitStarted(login, MainActivity.class);
+		assertEquals("1", prefs().getString("userId", ""));
+	}
+
+	@Test
+	public void loginRefusesBadInputThenOpensMain() {
+		LoginActivity login = start(LoginActivity.class);
+		click(login.getWindow().getDecorView(), R.id.login);
+		assertEquals("账号不能为空", toast());
+		type(login.getWindow().getDecorView(), R.id.phonenumber, "12345");
+		click(login.getWindow().getDecorView(), R.id.login);
+		assertEquals("密码不能为空", toast());
+		type(login.getWindow().getDecorView(), R.id.pwd, PASSWORD);
+		click(login.getWindow().getDecorView(), R.id.login);
+		assertEquals("手机号码格式不正确", toast());
+		type(login.getWindow().getDecorView(), R.id.phonenumber, PHONE);
+		type(login.getWindow().getDecorView(), R.id.pwd, "wrong99");
+		click(login.getWindow().getDecorView(), R.id.login);
+		awaitToast("手机号或密码错误");
+		assertFalse(prefs().contains("userId"));
+
+		type(login.getWindow().getDecorView(), R.id.pwd, PASSWORD);
+		click(login.getWindow().getDecorView(), R.id.login);
+		awaitStarted(login, MainActivity.class);
+		assertEquals("1", prefs().getString("userId", ""));
+		assertEquals("1", prefs().getString("isVip", ""));
+		assertEquals(PHONE, prefs().getString("phone", ""));
+		assertEquals("1", prefs().getString("isfist", ""));
+	}
+}
