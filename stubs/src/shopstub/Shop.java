@@ -137,7 +137,7 @@ class Shop {
 		data.getJSONArray("users").put(new JSONObject().put("userId", newId()).put("telphone", phone)
 				.put("password", required(req, "password", "密码不能为空")).put("realName", req.getOrDefault("realname", ""))
 				.put("sex", "0").put("address", "").put("userShopName", "").put("districtName", "")
-				.put("isVip", "0").put("totalIntegral", "0").put("wechatId", ""));
+				.put("isVip", "0").put("totalIntegral", "0"));
 		return new JSONObject();
 	}
 

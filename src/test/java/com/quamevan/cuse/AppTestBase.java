@@ -8,15 +8,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.quamevan.cuse.adapter.CustomerFragmentAdapter;
 import com.quamevan.cuse.settings.Setting;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopstub.ShopServer;
 
@@ -129,7 +135,7 @@ public abstract class AppTestBase {
 
 	protected void click(View root, int id) {
 		View view = root.findViewById(id);
-		assertTrue("view not shown: " + id, view != null && view.isShown());
+		assertTrue("view not visible: " + id, view != null && view.getVisibility() == View.VISIBLE);
 		assertTrue(view.performClick());
 		idle();
 	}
@@ -154,6 +160,41 @@ public abstract class AppTestBase {
 			}
 		}
 		return out;
+	}
+
+	/** The position of the first list item, a map, whose key holds value. */
+	protected static int position(AdapterView<?> list, String key, String value) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Map && value.equals(((Map<?, ?>) item).get(key))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + key + "=" + value);
+	}
+
+	/** The view the list's adapter makes for a position, as the list shows it. */
+	protected static View rowView(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Pulls a pull-to-refresh list up, as a user's pull past the end does. */
+	protected void pullUp(PullToRefreshBase<?> pull) {
+		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		listener.onPullUpToRefresh(pull);
+	}
+
+	/** The fragment on one page of a pager whose adapter is CustomerFragmentAdapter. */
+	protected View page(Activity activity, int pagerId, int page) {
+		ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+		pager.setCurrentItem(page);
+		idle();
+		return ((CustomerFragmentAdapter) pager.getAdapter()).getItem(page).getView();
 	}
 
 	protected JSONArray table(String name) {

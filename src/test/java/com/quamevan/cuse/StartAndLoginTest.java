@@ -2,9 +2,15 @@ package com.quamevan.cuse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -14,8 +20,10 @@ import com.quamevan.cuse.activity.MainActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Jobs 1 and 2: the launcher's start with a saved user, and a log-in by hand. */
+/** Jobs 1 to 3: the launcher's start with a saved user, a log-in by hand, the update check. */
 public class StartAndLoginTest extends AppTestBase {
 
 	/** The manifest's launcher activity, found through the launcher intent. */
@@ -62,5 +70,31 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals("1", prefs().getString("isVip", ""));
 		assertEquals(PHONE, prefs().getString("phone", ""));
 		assertEquals("1", prefs().getString("isfist", ""));
+	}
+
+	@Test
+	public void newerVersionShowsTheUpdateDialogAndBlocksLogin() {
+		server.data().getJSONObject("app").put("version", "2.0.0").put("forced", "1");
+		LoginActivity login = start(LoginActivity.class);
+		await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有新的版本需要更新", shadowOf(dialog).getTitle().toString());
+
+		type(login.getWindow().getDecorView(), R.id.phonenumber, PHONE);
+		type(login.getWindow().getDecorView(), R.id.pwd, PASSWORD);
+		click(login.getWindow().getDecorView(), R.id.login);
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(dialog.isShowing());
+		assertEquals("此为强制更新，必须更新了才可以使用哦~", toast());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/download/cuse.apk",
+				shadowOf(downloads.getRequest(0)).getUri().toString());
 	}
 }

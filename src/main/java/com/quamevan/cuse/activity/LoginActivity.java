@@ -415,15 +415,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		String apkUrl = url;
 
-		String dir = isFolderExist("Cuse");
+		String dir = isFolderExist(Environment.DIRECTORY_DOWNLOADS);
 		completeReceiver.save_path = dir + "/Cuse.apk";
 		File f = new File(dir + "/Cuse.apk");
 		if (f.exists()) {
 			f.delete();
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-		// 设置下载的位置：第一个参数为外部存储根目录下的文件夹，第二个参数为文件名
-		request.setDestinationInExternalPublicDir("Cuse", "Cuse.apk");
+		// 设置下载的位置：第一个参数为外部存储的标准目录（Android 10 起只接受标准目录），第二个参数为文件名
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Cuse.apk");
 		request.allowScanningByMediaScanner();
 		// 在通知栏中显示
 		request.setTitle("程序更新");
