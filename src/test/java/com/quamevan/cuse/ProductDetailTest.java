@@ -1,0 +1,91 @@
+package com.quamevan.cuse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quamevan.cuse.activity.ProductDetailActivity;
+import com.quamevan.cuse.activity.SubmitOkActivity;
+import com.quamevan.cuse.autoscroll.AutoScrollViewPager;
+
+import org.junit.Test;
+
+/** Job 10: the product detail screen. */
+public class ProductDetailTest extends AppTestBase {
+
+	private ProductDetailActivity open(String productId) {
+		Intent intent = new Intent(context(), ProductDetailActivity.class).putExtra("productId", productId);
+		ProductDetailActivity detail = start(ProductDetailActivity.class, intent);
+		View root = detail.getWindow().getDecorView();
+		await("product", () -> text(root, R.id.productname).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void showsTheProductAndItsControlsChangeTheStandIn() {
+		signIn("1");
+		ProductDetailActivity detail = open("2");
+		View root = detail.getWindow().getDecorView();
+		assertEquals("采集器 CJ-200", text(root, R.id.productname));
+		assertEquals("￥70", text(root, R.id.tvprice));
+		assertEquals("￥90", text(root, R.id.tvunprice));
+		ViewGroup params = (ViewGroup) root.findViewById(R.id.forlist);
+		assertEquals(2, params.getChildCount());
+		assertEquals("型号", text(params.getChildAt(0), R.id.paramsname));
+		assertEquals("CJ-200", text(params.getChildAt(0), R.id.paramsvalue));
+		click(root, R.id.tvcartype);
+		assertEquals(1, params.getChildCount());
+		assertEquals(View.VISIBLE, params.getChildAt(0).findViewById(R.id.ivcartype).getVisibility());
+
+		// stock 3: plus stops there, minus stops at one
+		click(root, R.id.lladd);
+		click(root, R.id.lladd);
+		assertEquals("3", text(root, R.id.etnumber));
+		click(root, R.id.lladd);
+		assertEquals("库存不足", toast());
+		click(root, R.id.llminus);
+		click(root, R.id.llminus);
+		assertEquals("1", text(root, R.id.etnumber));
+		click(root, R.id.llminus);
+		assertEquals("商品数量不能少于一件", toast());
+
+		click(root, R.id.gocart);
+		awaitToast("成功加入购物车");
+		assertEquals("2", table("cart").getJSONObject(0).getString("productId"));
+		click(root, R.id.tvcollection);
+		awaitToast("加入收藏");
+		assertTrue(table("favorites").toString().contains("{\"productId\":\"2\",\"userId\":\"1\"}")
+				|| table("favorites").toString().contains("{\"userId\":\"1\",\"productId\":\"2\"}"));
+		click(root, R.id.tvcollection);
+		awaitToast("已经收藏过该商品");
+
+		AutoScrollViewPager pictures = (AutoScrollViewPager) root.findViewById(R.id.view_pager);
+		((View) pictures.getAdapter().instantiateItem(pictures, 0)).findViewById(R.id.iv).performClick();
+		idle();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.llzoom).getVisibility());
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, root.findViewById(R.id.llzoom).getVisibility());
+	}
+
+	@Test
+	public void buyNowNeedsAnApprovedAccount() {
+		signIn("2");
+		View pending = open("4").getWindow().getDecorView();
+		click(pending, R.id.paying);
+		assertEquals("账号还没通过有审核，请审核之后再来下单！", toast());
+
+		signIn("1");
+		ProductDetailActivity detail = open("4");
+		click(detail.getWindow().getDecorView(), R.id.paying);
+		Intent order = awaitStarted(detail, SubmitOkActivity.class);
+		assertEquals(0, order.getIntExtra("integration", -1));
+		assertEquals(1, order.getIntExtra("productNum", 0));
+		assertTrue(detail.isFinishing());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+}
