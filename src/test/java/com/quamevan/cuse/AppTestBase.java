@@ -136,6 +136,7 @@ public abstract class AppTestBase {
 	protected void click(View root, int id) {
 		View view = root.findViewById(id);
 		assertTrue("view not visible: " + id, view != null && view.getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
 		assertTrue(view.performClick());
 		idle();
 	}
@@ -179,6 +180,7 @@ public abstract class AppTestBase {
 	}
 
 	protected void clickRow(AdapterView<?> list, int position) {
+		ShadowToast.reset();
 		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
 		idle();
 	}

@@ -1,0 +1,100 @@
+package com.quamevan.cuse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quamevan.cuse.activity.LogistActivity;
+import com.quamevan.cuse.activity.LogisticDetailActivity;
+import com.quamevan.cuse.activity.MyOrder;
+import com.quamevan.cuse.dao.ParentDao;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 15 and 16: my orders with its two tabs, and the logistics screens. */
+public class MyOrdersTest extends AppTestBase {
+
+	private ExpandableListView orders(MyOrder myOrder, int tab) {
+		View page = page(myOrder, R.id.mVp, tab);
+		ExpandableListView list = ((PullToRefreshExpandableListView) page.findViewById(R.id.pull)).getRefreshableView();
+		await("orders of tab " + tab, () -> list.getExpandableListAdapter() != null);
+		return list;
+	}
+
+	private static int group(ExpandableListAdapter adapter, String orderId) {
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			if (orderId.equals(((ParentDao) adapter.getGroup(i)).getId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no order " + orderId);
+	}
+
+	@Test
+	public void tabsListTheirOrdersPageAndConfirmReceipt() {
+		// eight more completed orders, so that "all orders" has a second page
+		for (int i = 0; i < 8; i++) {
+			table("orders").put(new JSONObject("{id:'o" + i + "',orderCode:'CU1900" + i + "',userId:'1',orderDate:'1700000000000',"
+					+ "orderStatus:'5',products:[{productId:'2',productNum:'1',salePrice:'70'}],logistics:[]}"));
+		}
+		signIn("1");
+		MyOrder myOrder = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "myorder"));
+		ExpandableListView all = orders(myOrder, 0);
+		assertEquals(10, all.getExpandableListAdapter().getGroupCount());
+		// newest first: the seeded order 4 is the newest
+		assertEquals("4", ((ParentDao) all.getExpandableListAdapter().getGroup(0)).getId());
+		pullUp((PullToRefreshExpandableListView) page(myOrder, R.id.mVp, 0).findViewById(R.id.pull));
+		await("page 2 of all orders", () -> all.getExpandableListAdapter().getGroupCount() == 12);
+
+		MyOrder waiting = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "goodsloading"));
+		ExpandableListView open = orders(waiting, 1);
+		ExpandableListAdapter adapter = open.getExpandableListAdapter();
+		assertEquals(3, adapter.getGroupCount());
+		int shipped = group(adapter, "4");
+		View lastLine = adapter.getChildView(shipped, adapter.getChildrenCount(shipped) - 1, true, null, open);
+		int waitingOrder = group(adapter, "2");
+		View waitingLine = adapter.getChildView(waitingOrder, 0, true, null, open);
+		assertEquals(View.GONE, waitingLine.findViewById(R.id.tvsuccessorder).getVisibility());
+		click(lastLine, R.id.tvsuccessorder);
+		awaitToast("收货完成");
+		assertEquals("5", row("orders", "id", "4").getString("orderStatus"));
+		// the order's pending points are credited
+		assertEquals("505", row("users", "userId", "1").getString("totalIntegral"));
+		await("reloaded without it", () -> open.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void logisticsListsOrdersInTransitAndTheirRows() {
+		signIn("1");
+		LogistActivity logistics = start(LogistActivity.class);
+		ListView list = ((PullToRefreshListView) logistics.findViewById(R.id.pull)).getRefreshableView();
+		await("orders in transit", () -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		int position = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof ParentDao && "3".equals(((ParentDao) list.getItemAtPosition(i)).getId())) {
+				position = i;
+			}
+		}
+		View row = rowView(list, position);
+		assertEquals("已出库，运输中", text(row, R.id.tvstatus));
+		click(row, R.id.lllogistic);
+		Intent detail = awaitStarted(logistics, LogisticDetailActivity.class);
+		assertEquals("3", detail.getStringExtra("orderId"));
+
+		LogisticDetailActivity rows = start(LogisticDetailActivity.class, detail);
+		ListView steps = (ListView) rows.findViewById(R.id.pull);
+		await("logistic rows", () -> steps.getAdapter() != null);
+		assertEquals("订单编号:CU20260003", text(rows.getWindow().getDecorView(), R.id.orderCode));
+		assertEquals(2, steps.getCount());
+		assertEquals("已出库，运输中", text(rowView(steps, 0), R.id.tvinfo));
+		assertEquals("订单已提交", text(rowView(steps, 1), R.id.tvinfo));
+	}
+}
