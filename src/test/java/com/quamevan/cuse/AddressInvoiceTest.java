@@ -74,14 +74,15 @@ public class AddressInvoiceTest extends AppTestBase {
 		assertEquals("1", row("addresses", "id", "1").getString("isValidate"));
 
 		// from the order screen a tapped address is handed back
-		Intent pickIntent = new Intent(context(), AddressListActivity.class);
+		SubmitOkActivity submit = start(SubmitOkActivity.class, new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
+		click(submit.getWindow().getDecorView(), R.id.personalinfomation);
+		Intent pickIntent = shadowOf(submit).getNextStartedActivityForResult().intent;
 		AddressListActivity pick = start(AddressListActivity.class, pickIntent);
 		ListView live = loaded(pick);
 		assertEquals(1, live.getCount());
 		clickRow(live, 0);
 		Bundle picked = shadowOf(pick).getResultIntent().getBundleExtra("orderStr");
 		assertEquals(added.getString("id"), picked.getString("deliveryId"));
-		SubmitOkActivity submit = start(SubmitOkActivity.class, new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
 		shadowOf(submit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertEquals("北京市朝阳区2号", text(submit.getWindow().getDecorView(), R.id.address));
 		assertEquals("李雷", text(submit.getWindow().getDecorView(), R.id.name));
