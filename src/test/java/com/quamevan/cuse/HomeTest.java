@@ -32,7 +32,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(3, banners.getAdapter().getCount());
 		assertEquals("采集器 CJ-100", text(home, R.id.tvfirst));
 		assertEquals("采集器", text(home, R.id.caiji));
-		assertEquals("浦东新区".length() > 0 ? "上海市" : "", text(home, R.id.locationtv));
+		assertEquals("上海市", text(home, R.id.locationtv));
 
 		click(home, R.id.llqiji);
 		Intent shortcut = shadowOf(main).getNextStartedActivity();
@@ -46,7 +46,9 @@ public class HomeTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		View second = (View) banners.getAdapter().instantiateItem(banners, 1);
 		assertTrue(second.performClick());
-		awaitStarted(main, BannerActivity.class);
+		BannerActivity banner = start(BannerActivity.class, awaitStarted(main, BannerActivity.class));
+		click(banner.getWindow().getDecorView(), R.id.llback);
+		assertTrue(banner.isFinishing());
 
 		click(home, R.id.etsearch);
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
