@@ -57,16 +57,16 @@ public class MyOrdersTest extends AppTestBase {
 		ExpandableListView open = orders(waiting, 1);
 		ExpandableListAdapter adapter = open.getExpandableListAdapter();
 		assertEquals(3, adapter.getGroupCount());
-		int shipped = group(adapter, "4");
+		int shipped = group(adapter, "3");
 		View lastLine = adapter.getChildView(shipped, adapter.getChildrenCount(shipped) - 1, true, null, open);
 		int waitingOrder = group(adapter, "2");
 		View waitingLine = adapter.getChildView(waitingOrder, 0, true, null, open);
 		assertEquals(View.GONE, waitingLine.findViewById(R.id.tvsuccessorder).getVisibility());
 		click(lastLine, R.id.tvsuccessorder);
 		awaitToast("收货完成");
-		assertEquals("5", row("orders", "id", "4").getString("orderStatus"));
+		assertEquals("5", row("orders", "id", "3").getString("orderStatus"));
 		// the order's pending points are credited
-		assertEquals("505", row("users", "userId", "1").getString("totalIntegral"));
+		assertEquals("515", row("users", "userId", "1").getString("totalIntegral"));
 		await("reloaded without it", () -> open.getExpandableListAdapter().getGroupCount() == 2);
 	}
 

@@ -15,6 +15,8 @@ import com.quamevan.cuse.activity.ZinvoiceActivity;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,8 +133,11 @@ public class OrderTest extends AppTestBase {
 
 		row("users", "userId", "1").put("totalIntegral", "500");
 		click(root, R.id.submitpay);
-		awaitStarted(submit, IntegrationDActivtiy.class);
+		IntegrationDActivtiy records = start(IntegrationDActivtiy.class, awaitStarted(submit, IntegrationDActivtiy.class));
 		assertEquals("300", row("users", "userId", "1").getString("totalIntegral"));
-		assertEquals("起动机 QD-10", table("spent").getJSONObject(0).getString("productName"));
+		ListView spent = ((PullToRefreshListView) records.findViewById(R.id.pulld)).getRefreshableView();
+		await("exchange records", () -> spent.getAdapter() != null);
+		View newest = rowView(spent, position(spent, "productName", "起动机 QD-10"));
+		assertEquals("200积分", text(newest, R.id.tvintegration));
 	}
 }
