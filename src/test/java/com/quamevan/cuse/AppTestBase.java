@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -172,6 +173,11 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no row with " + key + "=" + value);
+	}
+
+	/** The rows a list shows, without its header and footer views. */
+	protected static int shown(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The view the list's adapter makes for a position, as the list shows it. */

@@ -55,9 +55,9 @@ public class HomeTest extends AppTestBase {
 
 		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.pull);
 		ListView list = pull.getRefreshableView();
-		assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(7, shown(list));
 		pullUp(pull);
-		await("page 2", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		await("page 2", () -> shown(list) == 10);
 		pullUp(pull);
 		awaitToast("到底了~");
 

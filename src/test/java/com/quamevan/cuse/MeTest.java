@@ -88,7 +88,7 @@ public class MeTest extends AppTestBase {
 		awaitToast("取消收藏");
 		assertEquals(1, table("favorites").length());
 		assertEquals("3", table("favorites").getJSONObject(0).getString("productId"));
-		await("list without it", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		await("list without it", () -> shown(list) == 1);
 	}
 
 	@Test
@@ -117,8 +117,8 @@ public class MeTest extends AppTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) recordList.findViewById(R.id.pulld);
 		ListView rows = pull.getRefreshableView();
 		await("first page of records", () -> rows.getAdapter() != null);
-		assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(10, shown(rows));
 		pullUp(pull);
-		await("second page", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 12);
+		await("second page", () -> shown(rows) == 12);
 	}
 }

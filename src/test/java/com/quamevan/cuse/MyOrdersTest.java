@@ -76,7 +76,7 @@ public class MyOrdersTest extends AppTestBase {
 		LogistActivity logistics = start(LogistActivity.class);
 		ListView list = ((PullToRefreshListView) logistics.findViewById(R.id.pull)).getRefreshableView();
 		await("orders in transit", () -> list.getAdapter() != null);
-		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(3, shown(list));
 		int position = -1;
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof ParentDao && "3".equals(((ParentDao) list.getItemAtPosition(i)).getId())) {

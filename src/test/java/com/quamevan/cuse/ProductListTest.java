@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ProductListTest extends AppTestBase {
 
 	private static int shown(ListView rows) {
-		return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+		return shown(rows);
 	}
 
 	/** Opens a popup with its button and picks the row whose key holds value. */

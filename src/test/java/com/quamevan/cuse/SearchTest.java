@@ -65,7 +65,7 @@ public class SearchTest extends AppTestBase {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull)).getRefreshableView();
 		await("filtered list", () -> rows.getAdapter() != null);
 		assertEquals("采集器 CJ-200", ((Map<?, ?>) rows.getItemAtPosition(position(rows, "id", "2"))).get("productName"));
-		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(1, shown(rows));
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows of the product list's level popup, each showing the row's "vcontent".
+ * Rows that each show their "vcontent": the product list's level popup (and, through the
+ * subclasses, its brand popup and the search tab's categories).
  */
 public class DialogAdapter extends BaseAdapter {
 

@@ -2,10 +2,8 @@ package com.quamevan.cuse.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quamevan.cuse.R;
@@ -14,42 +12,21 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Category rows of the search tab. The row whose "isclick" is "true" is highlighted.
+ * Category rows of the search tab, shown like the level rows. The row whose "isclick" is "true"
+ * is highlighted.
  */
-public class SearchListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<HashMap<String, String>> mlist;
+public class SearchListAdapter extends DialogAdapter {
 
 	public SearchListAdapter(Context context, List<HashMap<String, String>> list) {
-		mContext = context;
-		mlist = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mlist.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mlist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.search_list_item, parent, false);
-		}
+		convertView = super.getView(position, convertView, parent);
 		TextView tvname = (TextView) convertView.findViewById(R.id.tvname);
-		tvname.setText(mlist.get(position).get("vcontent"));
 		// Both branches run because a recycled row keeps the colours of its last position.
-		if ("true".equals(mlist.get(position).get("isclick"))) {
+		if ("true".equals(((HashMap<?, ?>) getItem(position)).get("isclick"))) {
 			tvname.setTextColor(Color.parseColor("#f44d00"));
 			convertView.setBackgroundColor(Color.WHITE);
 		} else {
