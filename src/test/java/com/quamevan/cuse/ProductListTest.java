@@ -18,10 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 9: the product list's brand and level popups, paging and cart control. */
 public class ProductListTest extends AppTestBase {
 
-	private static int shown(ListView rows) {
-		return shown(rows);
-	}
-
 	/** Opens a popup with its button and picks the row whose key holds value. */
 	private void pick(ProductListActivity list, int button, String key, String value) {
 		click(list.getWindow().getDecorView(), button);
