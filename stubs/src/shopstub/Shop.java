@@ -320,19 +320,19 @@ class Shop {
 	private Object cartPrice(Map<String, String> req, JSONObject user) {
 		int totalPrice = 0;
 		int integral = 0;
-		JSONArray short_ = new JSONArray();
+		JSONArray shortRows = new JSONArray();
 		for (JSONObject row : cartRows(user, true)) {
 			int number = Integer.parseInt(row.getString("productNum"));
 			if (number > Integer.parseInt(row.getString("stock"))) {
-				short_.put(row);
+				shortRows.put(row);
 			}
 			totalPrice += number * Integer.parseInt(row.getString("vipPrice"));
 			if ("1".equals(row.getString("isIntegral"))) {
 				integral += number * Integer.parseInt(row.getString("integral"));
 			}
 		}
-		if (short_.length() > 0) {
-			throw new Refused("部分商品库存不足", short_);
+		if (shortRows.length() > 0) {
+			throw new Refused("部分商品库存不足", shortRows);
 		}
 		return new JSONObject().put("totalPrice", String.valueOf(totalPrice)).put("integral", String.valueOf(integral));
 	}

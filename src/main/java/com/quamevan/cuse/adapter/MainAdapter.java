@@ -49,11 +49,15 @@ public class MainAdapter extends BaseAdapter {
 	private List<HashMap<String, String>> mlist;
 	private Handler mHandler;
 	private PullToRefreshListView pull;
-	private LruCache<String, Bitmap> memoryCache;
-	private DiskLruCache diskCache;
-	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private final List<Future<?>> tasks = new ArrayList<Future<?>>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	// One memory cache, disk cache and loader pool for the process: each reload of the home page
+	// makes a new adapter, which must neither open the disk cache a second time nor start more
+	// threads.
+	private static LruCache<String, Bitmap> memoryCache;
+	private static DiskLruCache diskCache;
+	private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	public MainAdapter(Context context, List<HashMap<String, String>> list, Handler handler,
 			PullToRefreshListView pull) {
@@ -61,6 +65,13 @@ public class MainAdapter extends BaseAdapter {
 		mlist = list;
 		mHandler = handler;
 		this.pull = pull;
+		openCaches(context);
+	}
+
+	private static synchronized void openCaches(Context context) {
+		if (memoryCache != null) {
+			return;
+		}
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
