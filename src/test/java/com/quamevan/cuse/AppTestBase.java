@@ -134,20 +134,31 @@ public abstract class AppTestBase {
 		return started[0];
 	}
 
+	/** The view, once it is shown with a width and a height on the screen, as a user needs to see or tap it. */
+	protected static View onScreen(View view, Object what) {
+		assertTrue("no view " + what, view != null);
+		assertTrue("no room on the screen for " + what + ": " + view.getWidth() + "x" + view.getHeight(),
+				view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		return view;
+	}
+
+	private static View onScreen(View root, int id) {
+		return onScreen(root.findViewById(id), root.getResources().getResourceEntryName(id));
+	}
+
 	protected void click(View root, int id) {
-		View view = root.findViewById(id);
-		assertTrue("view not visible: " + id, view != null && view.getVisibility() == View.VISIBLE);
+		View view = onScreen(root, id);
 		ShadowToast.reset();
 		assertTrue(view.performClick());
 		idle();
 	}
 
 	protected void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
+		((TextView) onScreen(root, id)).setText(text);
 	}
 
 	protected String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return ((TextView) onScreen(root, id)).getText().toString();
 	}
 
 	/** Every text shown under a view, in layout order. */
@@ -180,14 +191,19 @@ public abstract class AppTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** The view the list's adapter makes for a position, as the list shows it. */
-	protected static View rowView(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
+	/** The row a list shows at a position, scrolled onto the screen if it is not there. */
+	protected View rowView(AdapterView<?> list, int position) {
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			idle();
+		}
+		return onScreen(list.getChildAt(position - list.getFirstVisiblePosition()), "row " + position);
 	}
 
 	protected void clickRow(AdapterView<?> list, int position) {
+		View row = rowView(list, position);
 		ShadowToast.reset();
-		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
 	}
 

@@ -37,6 +37,14 @@ public class MyOrdersTest extends AppTestBase {
 		throw new AssertionError("no order " + orderId);
 	}
 
+	/** One product line of an order, as the list shows it once the user has tapped the order open. */
+	private View line(ExpandableListView list, int group, int child) {
+		if (!list.isGroupExpanded(group)) {
+			clickRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+		}
+		return rowView(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+	}
+
 	@Test
 	public void tabsListTheirOrdersPageAndConfirmReceipt() {
 		// eight more completed orders, so that "all orders" has a second page
@@ -58,11 +66,9 @@ public class MyOrdersTest extends AppTestBase {
 		ExpandableListAdapter adapter = open.getExpandableListAdapter();
 		assertEquals(3, adapter.getGroupCount());
 		int shipped = group(adapter, "3");
-		View lastLine = adapter.getChildView(shipped, adapter.getChildrenCount(shipped) - 1, true, null, open);
 		int waitingOrder = group(adapter, "2");
-		View waitingLine = adapter.getChildView(waitingOrder, 0, true, null, open);
-		assertEquals(View.GONE, waitingLine.findViewById(R.id.tvsuccessorder).getVisibility());
-		click(lastLine, R.id.tvsuccessorder);
+		assertEquals(View.GONE, line(open, waitingOrder, 0).findViewById(R.id.tvsuccessorder).getVisibility());
+		click(line(open, shipped, adapter.getChildrenCount(shipped) - 1), R.id.tvsuccessorder);
 		awaitToast("收货完成");
 		assertEquals("5", row("orders", "id", "3").getString("orderStatus"));
 		// the order's pending points are credited

@@ -45,9 +45,10 @@ public class OrderTest extends AppTestBase {
 		signIn("1");
 		SubmitOkActivity submit = orderScreen(new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
 		View root = submit.getWindow().getDecorView();
-		await("products and total", () -> "总价:￥200".equals(text(root, R.id.totalprice))
-				&& "张三汽配有限公司".equals(text(root, R.id.tvzinvoiceadd)));
+		await("products and total", () -> "总价:￥200".equals(text(root, R.id.totalprice)));
 		assertEquals("上海市浦东新区张江路1号", text(root, R.id.address));
+		click(root, R.id.zinvoice);
+		await("default VAT invoice", () -> "张三汽配有限公司".equals(text(root, R.id.tvzinvoiceadd)));
 
 		click(root, R.id.nomalinvoice);
 		click(root, R.id.submitpay);
