@@ -580,7 +580,7 @@ class Shop {
 						.put("createTime", String.valueOf(now))));
 		data.getJSONArray("orders").put(order);
 		if (earned > 0) {
-			data.getJSONArray("earned").put(new JSONObject().put("userId", id(user)).put("orderId", id)
+			insertFirst("earned", new JSONObject().put("userId", id(user)).put("orderId", id)
 					.put("orderCode", order.getString("orderCode")).put("integral", String.valueOf(earned)).put("vstate", "0"));
 		}
 		return order;

@@ -1,6 +1,7 @@
 package com.quamevan.cuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,18 +69,17 @@ public class AddressInvoiceTest extends AppTestBase {
 		awaitToast("保存成功！");
 		assertEquals("北京市朝阳区2号", row("addresses", "name", "李雷").getString("address"));
 
-		int seeded = position(both, "id", "1");
-		both.getOnItemLongClickListener().onItemLongClick(both, rowView(both, seeded), seeded, seeded);
-		awaitToast("删除成功！");
-		assertEquals("1", row("addresses", "id", "1").getString("isValidate"));
-
-		// from the order screen a tapped address is handed back
+		// from the order screen a long press deletes an address, and a tapped one is handed back
 		SubmitOkActivity submit = start(SubmitOkActivity.class, new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
 		click(submit.getWindow().getDecorView(), R.id.personalinfomation);
 		Intent pickIntent = shadowOf(submit).getNextStartedActivityForResult().intent;
 		AddressListActivity pick = start(AddressListActivity.class, pickIntent);
 		ListView live = loaded(pick);
-		assertEquals(1, live.getCount());
+		longPressRow(live, position(live, "id", "1"));
+		awaitToast("删除成功！");
+		assertEquals("1", row("addresses", "id", "1").getString("isValidate"));
+		assertFalse(pick.isFinishing());
+		await("list without it", () -> live.getCount() == 1);
 		clickRow(live, 0);
 		Bundle picked = shadowOf(pick).getResultIntent().getBundleExtra("orderStr");
 		assertEquals(added.getString("id"), picked.getString("deliveryId"));

@@ -37,12 +37,14 @@ public class MyOrdersTest extends AppTestBase {
 		throw new AssertionError("no order " + orderId);
 	}
 
-	/** One product line of an order, as the list shows it once the user has tapped the order open. */
-	private View line(ExpandableListView list, int group, int child) {
+	/** An order's last product line, with its action bar, as the list shows it once the user has tapped the order open. */
+	private View lastLine(ExpandableListView list, String orderId) {
+		int group = group(list.getExpandableListAdapter(), orderId);
 		if (!list.isGroupExpanded(group)) {
 			clickRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
 		}
-		return rowView(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+		int last = list.getExpandableListAdapter().getChildrenCount(group) - 1;
+		return rowView(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, last)));
 	}
 
 	@Test
@@ -58,22 +60,28 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(10, all.getExpandableListAdapter().getGroupCount());
 		// newest first: the seeded order 4 is the newest
 		assertEquals("4", ((ParentDao) all.getExpandableListAdapter().getGroup(0)).getId());
-		pullUp((PullToRefreshExpandableListView) page(myOrder, R.id.mVp, 0).findViewById(R.id.pull));
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) page(myOrder, R.id.mVp, 0).findViewById(R.id.pull);
+		pullUp(pull);
 		await("page 2 of all orders", () -> all.getExpandableListAdapter().getGroupCount() == 12);
-
-		MyOrder waiting = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "goodsloading"));
-		ExpandableListView open = orders(waiting, 1);
-		ExpandableListAdapter adapter = open.getExpandableListAdapter();
-		assertEquals(3, adapter.getGroupCount());
-		int shipped = group(adapter, "3");
-		int waitingOrder = group(adapter, "2");
-		assertEquals(View.GONE, line(open, waitingOrder, 0).findViewById(R.id.tvsuccessorder).getVisibility());
-		click(line(open, shipped, adapter.getChildrenCount(shipped) - 1), R.id.tvsuccessorder);
+		pullUp(pull);
+		awaitToast("到底了~");
+		click(lastLine(all, "3"), R.id.tvsuccessorder);
 		awaitToast("收货完成");
 		assertEquals("5", row("orders", "id", "3").getString("orderStatus"));
 		// the order's pending points are credited
 		assertEquals("515", row("users", "userId", "1").getString("totalIntegral"));
-		await("reloaded without it", () -> open.getExpandableListAdapter().getGroupCount() == 2);
+		// the reload starts again at page 1
+		await("first page again", () -> all.getExpandableListAdapter().getGroupCount() == 10);
+
+		MyOrder waiting = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "goodsloading"));
+		ExpandableListView open = orders(waiting, 1);
+		ExpandableListAdapter adapter = open.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		assertEquals(View.GONE, lastLine(open, "2").findViewById(R.id.tvsuccessorder).getVisibility());
+		click(lastLine(open, "4"), R.id.tvsuccessorder);
+		awaitToast("收货完成");
+		assertEquals("5", row("orders", "id", "4").getString("orderStatus"));
+		await("reloaded without it", () -> open.getExpandableListAdapter().getGroupCount() == 1);
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void cartOrderNeedsAHeaderForAPaperInvoice() {
+		// ten older earned rows: the new order's points still show on the points centre's first page
+		for (int i = 0; i < 10; i++) {
+			table("earned").put(new JSONObject("{userId:'1',orderId:'',orderCode:'CU1900" + i + "',integral:'1',vstate:'1'}"));
+		}
 		table("cart").put(new JSONObject("{id:'c1',userId:'1',productId:'1',productNum:'2',isSelect:'1'}"))
 				.put(new JSONObject("{id:'c2',userId:'1',productId:'3',productNum:'1',isSelect:'1'}"))
 				.put(new JSONObject("{id:'c3',userId:'1',productId:'5',productNum:'1',isSelect:'0'}"));
@@ -66,6 +70,14 @@ public class OrderTest extends AppTestBase {
 		assertEquals(1, table("cart").length());
 		assertEquals("c3", table("cart").getJSONObject(0).getString("id"));
 		assertEquals("48", row("products", "id", "1").getString("stock"));
+
+		IntegrationActivtiy centre = start(IntegrationActivtiy.class,
+				new Intent(context(), IntegrationActivtiy.class).putExtra("totalIntegral", "500"));
+		ListView earned = (ListView) centre.findViewById(R.id.lvget);
+		await("earned rows", () -> earned.getAdapter() != null);
+		View pending = rowView(earned, position(earned, "orderCode", order.getString("orderCode")));
+		assertEquals("订单确认到货后入账", text(pending, R.id.tvintegrationstate));
+		assertEquals("15", text(pending, R.id.tvintegrationcenter));
 	}
 
 	@Test
@@ -140,5 +152,13 @@ public class OrderTest extends AppTestBase {
 		await("exchange records", () -> spent.getAdapter() != null);
 		View newest = rowView(spent, position(spent, "productName", "起动机 QD-10"));
 		assertEquals("200积分", text(newest, R.id.tvintegration));
+
+		// the detail screen is still open and exchanges again
+		click(detailRoot, R.id.gointegration);
+		SubmitOkActivity again = orderScreen(awaitStarted(detail, SubmitOkActivity.class));
+		assertEquals("总积分:200", text(again.getWindow().getDecorView(), R.id.totalprice));
+		click(again.getWindow().getDecorView(), R.id.submitpay);
+		awaitStarted(again, IntegrationDActivtiy.class);
+		assertEquals("100", row("users", "userId", "1").getString("totalIntegral"));
 	}
 }

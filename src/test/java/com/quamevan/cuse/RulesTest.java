@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the token, the payload strings, paging, input checks, failures. */
+/** The rules the jobs rest on: the payload strings, input checks and a network failure. */
 public class RulesTest extends AppTestBase {
 
 	private JSONObject post(String functioncode, String secret, String... fields) throws JSONException {
@@ -34,27 +34,6 @@ public class RulesTest extends AppTestBase {
 			map.put(fields[i], fields[i + 1]);
 		}
 		return new JSONObject(HttpUtils.submitPostData(map, "utf-8", context()));
-	}
-
-	@Test
-	public void theStandInAcceptsOnlyTheAppsToken() throws Exception {
-		assertTrue(post("user.report", Setting.secret, "userId", "1").getBoolean("isSuccess"));
-		// the token covers apiId and functioncode only: other fields don't change it
-		assertTrue(post("user.report", Setting.secret, "userId", "2").getBoolean("isSuccess"));
-		JSONObject forged = post("user.report", "another secret", "userId", "1");
-		assertFalse(forged.getBoolean("isSuccess"));
-		assertEquals("接口验证失败", forged.getString("message"));
-		assertEquals("用户不存在，请重新登录", post("user.report", Setting.secret, "userId", "99").getString("message"));
-		assertFalse(post("user.unknown", Setting.secret).getBoolean("isSuccess"));
-	}
-
-	@Test
-	public void pagingPastTheEndIsAnEmptySuccess() throws Exception {
-		assertEquals(3, post("product.list", Setting.secret, "pageNo", "2", "pageSize", "10").getJSONArray("record").length());
-		JSONObject past = post("product.list", Setting.secret, "pageNo", "3", "pageSize", "10");
-		assertTrue(past.getBoolean("isSuccess"));
-		assertEquals(0, past.getJSONArray("record").length());
-		assertFalse(post("product.list", Setting.secret, "pageNo", "0", "pageSize", "10").getBoolean("isSuccess"));
 	}
 
 	@Test

@@ -96,5 +96,18 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(1, downloads.getRequestCount());
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/download/cuse.apk",
 				shadowOf(downloads.getRequest(0)).getUri().toString());
+
+		// an optional update turned down leaves log-in working
+		server.data().getJSONObject("app").put("forced", "0");
+		LoginActivity declined = start(LoginActivity.class);
+		await("optional update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog optional = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(optional.isShowing());
+		type(declined.getWindow().getDecorView(), R.id.phonenumber, PHONE);
+		type(declined.getWindow().getDecorView(), R.id.pwd, PASSWORD);
+		click(declined.getWindow().getDecorView(), R.id.login);
+		awaitStarted(declined, MainActivity.class);
 	}
 }

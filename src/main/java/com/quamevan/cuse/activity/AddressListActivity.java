@@ -148,9 +148,10 @@ public class AddressListActivity extends Activity implements OnItemClickListener
 
                     break;
                 case 2:
-                    // Only shows a toast; the list is redrawn at the next onResume.
+                    // Shows a toast and reloads the list without the deleted address.
                     Toast.makeText(AddressListActivity.this, "\u5220\u9664\u6210\u529f\uff01", Toast.LENGTH_SHORT)
                             .show();
+                    initData();
 
                     break;
             }
@@ -209,8 +210,8 @@ public class AddressListActivity extends Activity implements OnItemClickListener
                 isValidate = "1";
                 DeleteAddress();
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so it does not also count as a tap.
+                return true;
             }
         });
     }

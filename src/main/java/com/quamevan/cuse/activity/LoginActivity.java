@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					if ("0".equals(forced)) {
+						isLogin = false;
 						Field field = dialog.getClass().getSuperclass()
 								.getDeclaredField("mShowing");
 						field.setAccessible(true);

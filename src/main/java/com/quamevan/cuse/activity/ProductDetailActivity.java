@@ -447,8 +447,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		case R.id.gointegration:
 			if("1".equals(sp.getString("isVip", ""))){
 				
-			// integrationmap is filled only when the detail has loaded (code 0).
-			instance.setIntegrationmap(integrationmap);
+			// integrationmap is filled only when the detail has loaded (code 0). SubmitOkActivity
+			// gets its own copy, since it clears the map it is given.
+			instance.setIntegrationmap(new HashMap<String, String>(integrationmap));
 			Intent intentintegration=new Intent(ProductDetailActivity.this, SubmitOkActivity.class);
 			intentintegration.putExtra("productNum", productNum);
 			intentintegration.putExtra("integration", 1);

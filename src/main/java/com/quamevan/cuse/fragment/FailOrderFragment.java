@@ -115,8 +115,7 @@ public class FailOrderFragment extends Fragment {
                     break;
                 case 4:
                     Toast.makeText(getActivity(), "收货完成", Toast.LENGTH_SHORT).show();
-                    // initData requests the current pageNo and does not reset it, so the reload
-                    // replaces the list with that page only.
+                    pageNo = 1;
                     initData();
                     break;
                 default:

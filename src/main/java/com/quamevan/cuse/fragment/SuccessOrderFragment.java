@@ -102,6 +102,7 @@ public class SuccessOrderFragment extends Fragment {
 				break;
 			case 4:
 				Toast.makeText(getActivity(), "收货完成", Toast.LENGTH_SHORT).show();
+				pageNo=1;
 				initData();
 				break;
 			}
