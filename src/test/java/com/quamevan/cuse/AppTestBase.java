@@ -138,7 +138,7 @@ public abstract class AppTestBase {
 	}
 
 	/** The view, once it is shown with a width and a height on the screen, as a user needs to see or tap it. */
-	protected static View onScreen(View view, Object what) {
+	protected static View onScreen(View view, String what) {
 		assertTrue("no view " + what, view != null);
 		assertTrue("no room on the screen for " + what + ": " + view.getWidth() + "x" + view.getHeight(),
 				view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
