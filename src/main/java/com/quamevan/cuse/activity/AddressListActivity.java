@@ -108,6 +108,7 @@ public class AddressListActivity extends Activity implements OnItemClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -122,8 +123,8 @@ public class AddressListActivity extends Activity implements OnItemClickListener
     }
 
     /**
-     * Message 0 shows the loaded list, 1 hides it after a failed load or a failed delete, and 2
-     * reports a successful delete.
+     * Message 0 shows the loaded list, 1 hides it after a failed load or shows the reason of a
+     * failed delete, and 2 reports a successful delete.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -141,6 +142,10 @@ public class AddressListActivity extends Activity implements OnItemClickListener
                 case 1:
                     if (dialog != null) {
                         dialog.dismiss();
+                    }
+                    if (msg.obj != null) {
+                        Toast.makeText(AddressListActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     lvaddress.setVisibility(View.INVISIBLE);
                     Toast.makeText(AddressListActivity.this, "\u6682\u65e0\u5730\u5740", Toast.LENGTH_SHORT)
@@ -253,6 +258,7 @@ public class AddressListActivity extends Activity implements OnItemClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
             }
         }).start();

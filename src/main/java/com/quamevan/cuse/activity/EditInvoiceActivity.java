@@ -202,6 +202,7 @@ public class EditInvoiceActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -277,6 +278,7 @@ public class EditInvoiceActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();

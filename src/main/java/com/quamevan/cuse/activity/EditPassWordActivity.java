@@ -147,6 +147,7 @@ public class EditPassWordActivity extends Activity implements OnClickListener, O
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 						}
 					}
 				}).start();
@@ -165,7 +166,7 @@ public class EditPassWordActivity extends Activity implements OnClickListener, O
 				}
 				Toast.makeText(EditPassWordActivity.this, "修改密码成功！", Toast.LENGTH_SHORT).show();
 				editor.remove("password");
-				editor.putString("password", newPwd);
+				editor.putString("password", Md5Util.encodeString(newPwd));
 				editor.commit();
 				finish();
 				break;

@@ -280,7 +280,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 											.toString())) {
 
 								phone = phonenumber.getText().toString();
-								password = pwd.getText().toString();
+								password = Md5Util.encodeString(pwd.getText().toString());
 								Login();
 
 							} else {
@@ -315,8 +315,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						.buildToken(map, Setting.secret);
 				map.put("token", token);
 
-				String encodepassword = Md5Util.encodeString(password);
-				map.put("userPwd", encodepassword);
+				map.put("userPwd", password);
 				map.put("telphone", phone);
 
 				String returnValue = HttpUtils.submitPostData(map, "utf-8",
@@ -348,6 +347,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}
@@ -398,6 +398,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}

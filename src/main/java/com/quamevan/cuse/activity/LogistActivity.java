@@ -122,6 +122,7 @@ public class LogistActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}
@@ -132,6 +133,8 @@ public class LogistActivity extends Activity implements View.OnClickListener {
 	private void initViews() {
 		sp = getSharedPreferences("BUSER", Context.MODE_PRIVATE);
 		pull = (PullToRefreshListView) findViewById(R.id.pull);
+		adapter = new LogisticAdapter(LogistActivity.this, listParentDaoall);
+		pull.setAdapter(adapter);
 		pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -232,6 +235,7 @@ public class LogistActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -252,6 +256,7 @@ public class LogistActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case 1:
+				pull.onRefreshComplete();
 				String msg1 = (String) msg.obj;
 				Toast.makeText(LogistActivity.this, msg1, Toast.LENGTH_SHORT)
 						.show();

@@ -154,6 +154,7 @@ public class LogisticDetailActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();

@@ -147,6 +147,7 @@ public class PersonalInformationActivity extends Activity implements OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 						}
 					}
 				}).start();

@@ -161,6 +161,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -215,6 +216,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -254,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 				editor.remove("phone");
 				editor.putString("phone", telphone);
 				editor.remove("password");
-				editor.putString("password", password);
+				editor.putString("password", Md5Util.encodeString(password));
 				editor.remove("isfist");
 				editor.putString("isfist", "1");
 				editor.commit();

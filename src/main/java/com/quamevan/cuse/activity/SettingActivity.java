@@ -187,6 +187,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -216,9 +217,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	public String getDiskCacheDir(Context context, String uniqueName) {
 		String cachePath;
-		if (Environment.MEDIA_MOUNTED.equals(Environment
+		if ((Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) {
+				|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
 			cachePath = context.getExternalCacheDir().getPath();
 		} else {
 			cachePath = context.getCacheDir().getPath();

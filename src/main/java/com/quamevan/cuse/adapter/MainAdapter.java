@@ -81,8 +81,9 @@ public class MainAdapter extends BaseAdapter {
 		};
 		try {
 			// The same folder rule as SettingActivity.getDiskCacheDir.
-			File cacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-					|| !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir()
+			File cacheDir = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+					|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null
+					? context.getExternalCacheDir()
 					: context.getCacheDir();
 			diskCache = DiskLruCache.open(new File(cacheDir, "thumb"), 1, 1, DISK_CACHE_SIZE);
 		} catch (IOException e) {
