@@ -87,6 +87,7 @@ public class CollectionActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -151,6 +152,7 @@ public class CollectionActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -315,6 +317,7 @@ public class CollectionActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();

@@ -138,6 +138,7 @@ public class IntegrationDActivtiy extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -147,6 +148,8 @@ public class IntegrationDActivtiy extends Activity {
 		sp = getSharedPreferences("BUSER", Context.MODE_PRIVATE);
 		nodintegration=(RelativeLayout) findViewById(R.id.nodintegration);	//无积分动态布局
 		pulld = (PullToRefreshListView) findViewById(R.id.pulld);
+		adapter = new integrationrecordAdapter(IntegrationDActivtiy.this, integraionrecordall);
+		pulld.setAdapter(adapter);
 
 		// 设置上拉，下拉监听器
 		pulld.setEmptyView(nodintegration);
@@ -249,6 +252,7 @@ public class IntegrationDActivtiy extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -306,6 +310,7 @@ public class IntegrationDActivtiy extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -327,8 +332,8 @@ public class IntegrationDActivtiy extends Activity {
 					integraionrecordall.clear();
 				}
 				integraionrecordall.addAll(integraionrecord);
-				// The adapter is created only here. Cases 2 and 3 call notifyDataSetChanged on it,
-				// so they rely on case 0 having run first.
+				// initViews sets a first adapter on the same list, so cases 2 and 3 work even when
+				// this first load failed.
 				adapter = new integrationrecordAdapter(
 						IntegrationDActivtiy.this, integraionrecordall);
 				pulld.setAdapter(adapter);

@@ -293,6 +293,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}
@@ -305,6 +306,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		integrationmap=new HashMap<String, String>();
 		productId = getIntent().getStringExtra("productId");
 		instance =MyAppAplication.getInstance();
+		// Loading, cart and favourite requests show this dialog, also when the screen opened offline.
+		dialog=new ShapeLoadingDialog(ProductDetailActivity.this);
 		integrationmap.clear();
 		viewPager = (AutoScrollViewPager)findViewById(R.id.view_pager);
 		indicator = (CirclePageIndicator)findViewById(R.id.indicator);
@@ -380,6 +383,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			Collection();
 			break;
 		case R.id.lladd:
+			if(hashmap==null){
+				break;
+			}
 			// Increment stops once the count reaches stock. For example, with stock 3 and a count
 			// of 3, adding shows the out-of-stock toast.
 			if(Integer.valueOf(hashmap.get("stock"))<=productNum){
@@ -403,6 +409,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			tvparams.setBackgroundColor(Color.parseColor("#cac9c9"));
 			tvcartype.setTextColor(Color.parseColor("#666666"));
 			tvcartype.setBackgroundColor(Color.parseColor("#dddddd"));
+			if(adapterparam==null){
+				break;
+			}
 			paramlistall.clear();
 			paramlistall.addAll(productlistparam);
 			adapterparam.notifyDataSetChanged();
@@ -412,11 +421,17 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			tvparams.setBackgroundColor(Color.parseColor("#dddddd"));
 			tvcartype.setTextColor(Color.parseColor("#ffffff"));
 			tvcartype.setBackgroundColor(Color.parseColor("#cac9c9"));
+			if(adapterparam==null){
+				break;
+			}
 			paramlistall.clear();
 			paramlistall.addAll(cartype);
 			adapterparam.notifyDataSetChanged();
 			break;
 		case R.id.paying:
+			if(hashmap==null){
+				break;
+			}
 			// Buying is allowed when the count equals stock; only a count above stock is refused.
 			if(Integer.valueOf(hashmap.get("stock"))<productNum){
 				Toast.makeText(ProductDetailActivity.this, "库存不足", 0).show();
@@ -485,7 +500,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	private void putTrolley(){
 		//显示正在向购物车添加商品的Dialog
 		dialog.setLoadingText("正在搬运到购物车...");
-		// This reuses the dialog created in initData and only changes its text; the handler
+		// This reuses the dialog created in initViews or initData and only changes its text; the handler
 		// dismisses it on code 6 or 1.
 		dialog.show();
 		new Thread(new Runnable() {
@@ -520,6 +535,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		    }).start();
@@ -562,6 +578,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		    }).start();
@@ -598,6 +615,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 				
 			}

@@ -95,9 +95,9 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 				String failmsg = (String) msg.obj;
 				Toast.makeText(ProductListActivity.this, failmsg,
 						Toast.LENGTH_SHORT).show();
-				// This also runs when getDialogData's own brand request fails with code 1, so each
-				// such failure starts another round of both requests.
-				getDialogData();
+				// getDialogData's own brand failure (arg1 1) does not start another round.
+				if (msg.arg1 == 0)
+					getDialogData();
 				break;
 			case 2:
 
@@ -281,6 +281,8 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 						String fail = objectproductlist.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
+						// arg1 1 marks getDialogData's own failure, which case 1 does not retry.
+						msg.arg1 = 1;
 						msg.obj = fail;
 						handler.sendMessage(msg);
 					}
@@ -365,6 +367,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			};
 		}).start();
@@ -486,6 +489,8 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 						handler.sendEmptyMessage(2);
 					} else
 					{
+						// The page failed, so the next pull-up asks for it again.
+						pageNo--;
 						String fail = objectproductlist.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
@@ -495,6 +500,8 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					pageNo--;
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			};
 		}).start();
@@ -690,6 +697,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			};
 		}).start();

@@ -394,6 +394,9 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 1:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				String failmsg = (String) msg.obj;
 				Toast.makeText(SubmitOkActivity.this, failmsg, 0).show();
 				break;
@@ -506,6 +509,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -645,6 +649,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 				Map<String, String> mapprice = new HashMap<String, String>();
 				mapprice.put("apiId", Setting.apiId);
@@ -679,6 +684,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -720,6 +726,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -759,6 +766,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}
@@ -804,6 +812,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 				Map<String, String> mapdefaultinvoice = new HashMap<String, String>();
@@ -839,6 +848,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
