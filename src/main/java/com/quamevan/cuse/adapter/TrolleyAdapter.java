@@ -295,10 +295,14 @@ public class TrolleyAdapter extends LinearLayoutBaseAdapter {
 
 							dialog.dismiss();
 
+						} else if (Integer.valueOf(editnum.getText().toString()) < 1) {
+
+							Toast.makeText(mContext, "商品数量不能低于1件", Toast.LENGTH_SHORT).show();
+
 						} else {
 
-							// The typed value is checked only against stock; 5 with stock 5
-							// passes. Input that is not an integer throws NumberFormatException.
+							// Past the minimum of one, the typed value is checked against stock; 5
+							// with stock 5 passes. Input that is not an integer throws NumberFormatException.
 							if (Integer
 									.valueOf(editnum.getText().toString()) <= Integer
 									.valueOf(mlist.get(position).get("stock"))) {

@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 			holder = new ViewHolder();
 			// The layout kind is picked only when a view is first built; a recycled view keeps
 			// that kind.
-			if (!imageIdList.get(position).containsKey("adPic"))
+			if (!imageIdList.get(getPosition(position)).containsKey("adPic"))
 			{
 				view = LayoutInflater.from(context).inflate(
 						R.layout.productimage, null);
@@ -100,8 +100,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 			{
 				Log.i("TAG", "position " + position);
 				// the first ad picture is not clickable
-				if (position == 0
-						&& imageIdList.get(position).containsKey("adPic"))
+				if (getPosition(position) == 0
+						&& imageIdList.get(getPosition(position)).containsKey("adPic"))
 				{
 
 				} else
@@ -111,7 +111,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 					Message msg = Message.obtain();
 					msg.what = 11;
 					String url = Setting.image_url
-							+ imageIdList.get(position).get("picPath");
+							+ imageIdList.get(getPosition(position)).get("picPath");
 					msg.obj = url;
 					mhandler.sendMessage(msg);
 				}
@@ -121,15 +121,15 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 
 		// Ads load at source size; product images are resized to 500 by 500 px, and FIT_XY then
 		// stretches either to fill the view.
-		if (imageIdList.get(position).containsKey("adPic"))
+		if (imageIdList.get(getPosition(position)).containsKey("adPic"))
 			Picasso.with(context)
 					.load(Setting.image_url
-							+ imageIdList.get(position).get("adPic"))
+							+ imageIdList.get(getPosition(position)).get("adPic"))
 					.into(holder.imageView);
 		else
 			Picasso.with(context)
 					.load(Setting.image_url
-							+ imageIdList.get(position).get("picPath"))
+							+ imageIdList.get(getPosition(position)).get("picPath"))
 					.resize(500, 500).into(holder.imageView);
 		holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -211,6 +211,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 				
 				Map<String, String> mapproductlist = new HashMap<String, String>();
@@ -352,6 +353,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// A reply that arrives after the fragment has left its activity has no screen to show.
+			if (getActivity() == null){
+				return;
+			}
 			switch (msg.what) {
 			// Only the banner result, a failure, or a cart success closes the loading dialog. The
 			// product and category results leave it as is.
@@ -388,6 +393,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				if (dialog != null){
 					dialog.dismiss();
 				}
+				if (pull.isRefreshing()){
+					pull.onRefreshComplete();
+				}
 				String failmsg=(String) msg.obj;
 				Toast.makeText(getActivity(), failmsg, Toast.LENGTH_SHORT).show();
 					break;
@@ -400,30 +408,33 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				if (productlistthree != null && productlistthree.size() > 0) {
 					productlistthree.clear();
 				}
-				// Expects at least three product records; the first three fill the header cards,
-				// and productlistthree keeps them for the first/second/third clicks.
-				tvfirst.setText(productlist.get(0).get("productName"));
-				tvsecond.setText(productlist.get(1).get("productName"));
-				tvthird.setText(productlist.get(2).get("productName"));
+				// With at least three product records, the first three fill the header cards, and
+				// productlistthree keeps them for the first/second/third clicks. With fewer, every
+				// record goes to the list.
+				if (productlist.size() >= 3) {
+					tvfirst.setText(productlist.get(0).get("productName"));
+					tvsecond.setText(productlist.get(1).get("productName"));
+					tvthird.setText(productlist.get(2).get("productName"));
 				
-				Picasso.with(getActivity())
-				.load(Setting.image_url + productlist.get(0).get("productPic"))
-				.into(ivfirst);
-				Picasso.with(getActivity())
-				.load(Setting.image_url + productlist.get(1).get("productPic"))
-				.into(ivsecond);
-				Picasso.with(getActivity())
-				.load(Setting.image_url + productlist.get(2).get("productPic"))
-				.into(ivthird);
+					Picasso.with(getActivity())
+					.load(Setting.image_url + productlist.get(0).get("productPic"))
+					.into(ivfirst);
+					Picasso.with(getActivity())
+					.load(Setting.image_url + productlist.get(1).get("productPic"))
+					.into(ivsecond);
+					Picasso.with(getActivity())
+					.load(Setting.image_url + productlist.get(2).get("productPic"))
+					.into(ivthird);
 				
-				for (int i = 0; i < 3; i++) {
-					productlistthree.add(productlist.get(i));
+					for (int i = 0; i < 3; i++) {
+						productlistthree.add(productlist.get(i));
+					}
+				
+					// subList returns a view over the same backing list, not a copy. The adapter holds
+					// this view, so the addAll in case 4 grows the data it shows. For example, 10
+					// records put indices 0-2 in the header cards and 3-9 in the list.
+					productlist=productlist.subList(3, productlist.size());
 				}
-				
-				// subList returns a view over the same backing list, not a copy. The adapter holds
-				// this view, so the addAll in case 4 grows the data it shows. For example, 10
-				// records put indices 0-2 in the header cards and 3-9 in the list.
-				productlist=productlist.subList(3, productlist.size());
 				adapter = new MainAdapter(getActivity(), productlist,handler,pull);
 				pull.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -433,21 +444,23 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					if (pull.isRefreshing()){
 						pull.onRefreshComplete();
 					}
-					// Expects at least three category records. Slots 0, 1 and 2 map to caiji, qiji
-					// and fangdong, and onClick reads contentid from the same indices.
-					caiji.setText(producttype.get(0).get("vcontent"));
-					qiji.setText(producttype.get(1).get("vcontent"));
-					fangdong.setText(producttype.get(2).get("vcontent"));
+					// With at least three category records, slots 0, 1 and 2 map to caiji, qiji and
+					// fangdong, and onClick reads contentid from the same indices.
+					if (producttype.size() >= 3) {
+						caiji.setText(producttype.get(0).get("vcontent"));
+						qiji.setText(producttype.get(1).get("vcontent"));
+						fangdong.setText(producttype.get(2).get("vcontent"));
 					
-					Picasso.with(getActivity())
-					.load(Setting.image_url + producttype.get(0).get("pic"))
-					.into(ivcaiji);
-					Picasso.with(getActivity())
-					.load(Setting.image_url + producttype.get(1).get("pic"))
-					.into(ivqiji);
-					Picasso.with(getActivity())
-					.load(Setting.image_url + producttype.get(2).get("pic"))
-					.into(ivfangdong);
+						Picasso.with(getActivity())
+						.load(Setting.image_url + producttype.get(0).get("pic"))
+						.into(ivcaiji);
+						Picasso.with(getActivity())
+						.load(Setting.image_url + producttype.get(1).get("pic"))
+						.into(ivqiji);
+						Picasso.with(getActivity())
+						.load(Setting.image_url + producttype.get(2).get("pic"))
+						.into(ivfangdong);
+					}
 					
 					break;
 				case 4://上拉加载数据
@@ -484,16 +497,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.llcaiji:
+			// The tiles are filled only once three categories have arrived.
+			if (producttype == null || producttype.size() < 3){
+				break;
+			}
 			Intent intentcaiji=new Intent(getActivity(),ProductListActivity.class);
 			intentcaiji.putExtra("categoryId", producttype.get(0).get("contentid"));
 			startActivity(intentcaiji);
 			break;
 		case R.id.llqiji:
+			if (producttype == null || producttype.size() < 3){
+				break;
+			}
 			Intent intentqiji=new Intent(getActivity(),ProductListActivity.class);
 			intentqiji.putExtra("categoryId", producttype.get(1).get("contentid"));
 			startActivity(intentqiji);
 			break;
 		case R.id.llfangdong:
+			if (producttype == null || producttype.size() < 3){
+				break;
+			}
 			Intent intentfangdong=new Intent(getActivity(),ProductListActivity.class);
 			intentfangdong.putExtra("categoryId", producttype.get(2).get("contentid"));
 			startActivity(intentfangdong);
@@ -509,17 +532,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 			break;
 		case R.id.first:
 			intent = new Intent(getActivity(),ProductDetailActivity.class);
-			// productlistthree is filled only after the first product page arrives; these three
-			// handlers read its indices 0-2.
+			// productlistthree is filled only after a first product page of three or more arrives;
+			// these three handlers read its indices 0-2.
+			if (productlistthree.isEmpty()){
+				break;
+			}
 			intent.putExtra("productId", productlistthree.get(0).get("id"));
 			startActivity(intent);
 			break;
 		case R.id.second:
+			if (productlistthree.isEmpty()){
+				break;
+			}
 			Intent intentsecond = new Intent(getActivity(),ProductDetailActivity.class);
 			intentsecond.putExtra("productId", productlistthree.get(1).get("id"));
 			startActivity(intentsecond);
 			break;
 		case R.id.third:
+			if (productlistthree.isEmpty()){
+				break;
+			}
 			Intent intentthird = new Intent(getActivity(),ProductDetailActivity.class);
 			intentthird.putExtra("productId", productlistthree.get(2).get("id"));
 			startActivity(intentthird);
@@ -539,6 +571,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		// Position counts header rows too. getItemAtPosition resolves it through the list's
 		// wrapping adapter, so no offset is subtracted here.
 		HashMap<String, String> map = (HashMap)parent.getItemAtPosition(position);
+		// The header rows carry no product.
+		if (map == null){
+			return;
+		}
 		Intent intent = new Intent(getActivity(),ProductDetailActivity.class);
 		intent.putExtra("productId", map.get("id"));
 		startActivity(intent);
@@ -577,6 +613,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						}
 						handler.sendEmptyMessage(4);
 					}else{
+						// The page failed, so the next pull-up asks for it again.
+						pageNo = pageNo - 1;
 						String fail = objectproductlist.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
@@ -585,6 +623,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pageNo = pageNo - 1;
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -618,6 +658,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();

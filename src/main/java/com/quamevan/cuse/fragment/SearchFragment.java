@@ -107,6 +107,10 @@ public class SearchFragment extends Fragment {
         mapclick=instance.mapclick;
         positionclick=mapclick.get("position");
         categoryId=mapclick.get("categoryId");
+        // A reload closes the dialog of a load that is still running before showing its own.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new ShapeLoadingDialog(getActivity());
         dialog.show();
         //获取子类和品牌信息
@@ -152,6 +156,7 @@ public class SearchFragment extends Fragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
                 Map<String, String> map=new HashMap<>();
                 map.put("apiId",Setting.apiId);
@@ -189,6 +194,7 @@ public class SearchFragment extends Fragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
             }
         }).start();
@@ -284,6 +290,10 @@ public class SearchFragment extends Fragment {
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity has no screen to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what){
                 // Rebuilds truelist from scratch, so a reload starts from the cached selection
                 // rather than from the last tap.

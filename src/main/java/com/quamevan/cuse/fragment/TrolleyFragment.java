@@ -60,7 +60,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 	 * Last cart list parsed from shoppingCart.productList. Each worker replaces it with a new list
 	 * before posting, so the handler sees that response's rows (empty when the call failed).
 	 */
-	private List<HashMap<String, String>> shopcartlist;
+	private List<HashMap<String, String>> shopcartlist = new ArrayList<HashMap<String, String>>();
 	/**
 	 * Rows given to the adapter: each row holds the server fields plus the "show" and "isChose"
 	 * flags for the current mode.
@@ -107,6 +107,10 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment has left its activity has no screen to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Normal mode sets show "0" and isChose "0". The flags are put before the server
 			// fields, so a server key of the same name would replace them. Example: isSelect
@@ -121,6 +125,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 				if (listchose != null && listchose.size() > 0) {
 					listchose.clear();
 				}
+				rlempty.setVisibility(View.GONE);
 				for (int i = 0; i < shopcartlist.size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("show", "0");
@@ -162,7 +167,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (shopcartlistall != null && shopcartlistall.size() > 0) {
+				if (shopcartlistall != null && shopcartlistall.size() > 0 && shopcartlist.size() == 0) {
 					shopcartlistall.clear();
 				}
 				if (shopcartlist.size() > 0) {// 如果没有接收到就没有添加进来，那么购物车里面还有数据就不显示空对象
@@ -439,6 +444,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 				if (listchose != null && listchose.size() > 0) {
 					listchose.clear();
 				}
+				rlempty.setVisibility(View.GONE);
 				for (int i = 0; i < shopcartlist.size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("show", "0");
@@ -617,6 +623,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {// 控制捕捉异常
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 				// 初始化用户购物车商品的总价格和获取的积分数
 				Map<String, String> mapprice = new HashMap<String, String>();
@@ -955,6 +962,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 							}
 						} catch (JSONException e) {// 控制捕捉异常
 							e.printStackTrace();
+							handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 						}
 					}
 				}).start();
@@ -995,6 +1003,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 							}
 						} catch (JSONException e) {// 控制捕捉异常
 							e.printStackTrace();
+							handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 						}
 					}
 				}).start();
@@ -1054,6 +1063,7 @@ public class TrolleyFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {// 控制捕捉异常
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 				// 初始化用户购物车商品的总价格和获取的积分数
 				Map<String, String> mapprice = new HashMap<String, String>();
