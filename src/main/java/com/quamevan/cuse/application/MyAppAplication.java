@@ -43,7 +43,7 @@ public class MyAppAplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-
+		instance = this;
 	}
 
 	private static MyAppAplication instance;

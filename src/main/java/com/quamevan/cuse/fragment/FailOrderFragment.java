@@ -65,6 +65,10 @@ public class FailOrderFragment extends Fragment {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // A reply that arrives after the fragment has left its activity has no screen to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     pull.onRefreshComplete();
@@ -76,7 +80,7 @@ public class FailOrderFragment extends Fragment {
                     }
                     listParentDaoall.addAll(listparent);
                     // A new adapter is built on every full load. Message 2 only notifies the
-                    // instance made here, so it depends on a message 0 having arrived first.
+                    // latest instance, made here or, before any full load, in initView.
                     adapter = new OrderListExpandAdapter(getActivity(), listParentDaoall, handler);
                     failExpandableListView = (ExpandableListView) pull.getRefreshableView();
                     failExpandableListView.setGroupIndicator(null);
@@ -104,6 +108,8 @@ public class FailOrderFragment extends Fragment {
                         listParentDaoall.addAll(listparent);
                         adapter.notifyDataSetChanged();
                     } else {
+                        // The next pull-up asks for this page again instead of one past the end.
+                        pageNo -= 1;
                         Toast.makeText(getActivity(), "到底了~", Toast.LENGTH_SHORT).show();
 
                     }
@@ -142,6 +148,10 @@ public class FailOrderFragment extends Fragment {
         // The same layout serves as the pull view's empty view and the explicit empty-state toggle
         // in message 0.
         pull.setEmptyView(successorder);
+        failExpandableListView = (ExpandableListView) pull.getRefreshableView();
+        failExpandableListView.setGroupIndicator(null);
+        adapter = new OrderListExpandAdapter(getActivity(), listParentDaoall, handler);
+        failExpandableListView.setAdapter(adapter);
         pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(
@@ -177,8 +187,8 @@ public class FailOrderFragment extends Fragment {
 
 
     /**
-     * Fetches page pageNo and posts 0 with the parsed orders, or 1 with the server's message. A
-     * JSON parse failure only prints the stack trace and sends no message.
+     * Fetches page pageNo and posts 0 with the parsed orders, or 1 with the server's message or,
+     * when the reply is not JSON, the network message.
      */
     private void initData() {
         new Thread(new Runnable() {
@@ -255,6 +265,7 @@ public class FailOrderFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
 
 
@@ -321,6 +332,7 @@ public class FailOrderFragment extends Fragment {
 
                         handler.sendEmptyMessage(2);
                     } else {
+                        pageNo -= 1;
                         String fail = object.optString("message");
                         Message msg = Message.obtain();
                         msg.what = 1;
@@ -331,6 +343,8 @@ public class FailOrderFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo -= 1;
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
 
 
@@ -374,6 +388,7 @@ public class FailOrderFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
                 }
 
             }

@@ -46,12 +46,16 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 	private Button outlogin;
 	private SharedPreferences sp;
 	/**
-	 * Filled on a worker thread by UserInfo. It stays null until the first successful user.report
-	 * response and is replaced whole on each later one.
+	 * Built on a worker thread by UserInfo and set once filled. It stays null until the first
+	 * successful user.report response and is replaced whole on each later one.
 	 */
-	private Map<String, String> user;
+	private volatile Map<String, String> user;
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// A reply that arrives after the fragment has left its activity has no screen to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// Both values come from keys of the server "record" object copied in UserInfo.
@@ -141,7 +145,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.lljf:
 			Intent intent=new Intent(getActivity(), IntegrationActivtiy.class);
-			intent.putExtra("totalIntegral", user.get("totalIntegral"));
+			// user is null until the first report arrives; the points screen then shows no total.
+			intent.putExtra("totalIntegral", user == null ? "" : user.get("totalIntegral"));
 			startActivity(intent);
 			break;
 		case R.id.llcollection:
@@ -230,7 +235,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 					boolean isSuccess = object.optBoolean("isSuccess");
 					if (isSuccess) {
 
-						user = new HashMap<String, String>();
+						Map<String, String> loaded = new HashMap<String, String>();
 						JSONObject userinfo = object.optJSONObject("record");
 						// Every key of record is copied as its string form. Only totalIntegral and
 						// totalFavorites are read back, for the labels and the points screen
@@ -238,8 +243,10 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 						Iterator<String> keys = userinfo.keys();
 						while (keys.hasNext()) {
 							String next = keys.next();
-							user.put(next, userinfo.getString(next));
+							loaded.put(next, userinfo.getString(next));
 						}
+						// Published only once filled, so the main thread never reads a half-built map.
+						user = loaded;
 						
 						handler.sendEmptyMessage(0);
 					} else {
@@ -252,6 +259,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 
 			}

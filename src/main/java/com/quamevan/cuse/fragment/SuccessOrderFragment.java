@@ -56,6 +56,10 @@ public class SuccessOrderFragment extends Fragment {
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg){
+			// A reply that arrives after the fragment has left its activity has no screen to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what){
 			case 0:
 				// Clearing before addAll leaves only the new page in listParentDaoall, the list
@@ -87,7 +91,7 @@ public class SuccessOrderFragment extends Fragment {
 				pull.onRefreshComplete();
 				pull.onRefreshComplete();
 				// The page is appended to the same list object, so notifyDataSetChanged is enough.
-				// This needs the adapter that case 0 created.
+				// This needs the latest adapter, made by case 0 or, before any reload, by initView.
 				if(listparent.size()>0){
 					listParentDaoall.addAll(listparent);
 					adapter.notifyDataSetChanged();
@@ -123,6 +127,9 @@ public class SuccessOrderFragment extends Fragment {
 		successorder=(RelativeLayout) view.findViewById(R.id.successorder);
 		pull=(PullToRefreshExpandableListView) view.findViewById(R.id.pull);
 		pull.setEmptyView(successorder);
+		adapter=new OrderListExpandAdapter(getActivity(), listParentDaoall,handler);
+		pull.getRefreshableView().setGroupIndicator(null);
+		pull.getRefreshableView().setAdapter(adapter);
 		pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
@@ -171,7 +178,7 @@ public class SuccessOrderFragment extends Fragment {
 				map.put("pageSize", String.valueOf(pageSize));
 				String returnValue=HttpUtils.submitPostData(map, "utf-8", getActivity());
 				try {
-					// A parse failure only prints a stack trace; no message reaches the handler.
+					// A parse failure posts 1 with the network message.
 					JSONObject object=new JSONObject(returnValue);
 					boolean b=object.optBoolean("isSuccess");
 					if(b==true){
@@ -223,6 +230,7 @@ public class SuccessOrderFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -291,6 +299,7 @@ public class SuccessOrderFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
@@ -324,6 +333,7 @@ public class SuccessOrderFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "请检查你的网络是否连接.").sendToTarget();
 				}
 			}
 		}).start();
