@@ -32,6 +32,10 @@ public class AddressInvoiceTest extends AppTestBase {
 	@Test
 	public void addressesAddEditDeleteAndPickForAnOrder() {
 		signIn("1");
+		serverDown();
+		start(AddressListActivity.class);
+		awaitFailure("暂无地址");
+		serverUp();
 		AddressListActivity addresses = start(AddressListActivity.class);
 		ListView list = loaded(addresses);
 		assertEquals(1, list.getCount());
@@ -91,6 +95,10 @@ public class AddressInvoiceTest extends AppTestBase {
 	@Test
 	public void invoicesAddEditAndPick() {
 		signIn("1");
+		serverDown();
+		start(ZinvoiceActivity.class);
+		awaitFailure("暂无增值税发票");
+		serverUp();
 		ZinvoiceActivity invoices = start(ZinvoiceActivity.class);
 		ListView list = loaded(invoices);
 		assertEquals(1, list.getCount());
@@ -108,6 +116,10 @@ public class AddressInvoiceTest extends AppTestBase {
 		type(form, R.id.editphone, "021-1");
 		type(form, R.id.editbank, "建设银行");
 		type(form, R.id.editaccount, "6217");
+		serverDown();
+		click(form, R.id.ok);
+		awaitNoAnswer();
+		serverUp();
 		click(form, R.id.ok);
 		awaitToast("新增成功！");
 		// an untouched form makes the new invoice the default
@@ -121,6 +133,10 @@ public class AddressInvoiceTest extends AppTestBase {
 		EditInvoiceActivity edit = start(EditInvoiceActivity.class, shadowOf(again).getNextStartedActivity());
 		assertEquals("工商银行", text(edit.getWindow().getDecorView(), R.id.editbank));
 		type(edit.getWindow().getDecorView(), R.id.editbank, "农业银行");
+		serverDown();
+		click(edit.getWindow().getDecorView(), R.id.ok);
+		awaitNoAnswer();
+		serverUp();
 		click(edit.getWindow().getDecorView(), R.id.ok);
 		awaitToast("修改成功！");
 		assertEquals("农业银行", row("invoices", "id", "1").getString("voiceBank"));

@@ -1,9 +1,11 @@
 package com.quamevan.cuse;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quamevan.cuse.adapter.CustomerFragmentAdapter;
 import com.quamevan.cuse.settings.Setting;
+import com.quamevan.cuse.util.Md5Util;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import shopstub.ShopServer;
 
@@ -53,6 +58,9 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "abc123";
 
 	protected ShopServer server;
+
+	/** Drives the activity that start opened last, as when the user leaves it and comes back. */
+	protected ActivityController<? extends Activity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -76,8 +84,30 @@ public abstract class AppTestBase {
 		for (String key : new String[] {"userId", "realName", "sex", "address", "userShopName", "districtName", "isVip"}) {
 			editor.putString(key, user.getString(key));
 		}
-		editor.putString("phone", user.getString("telphone")).putString("password", PASSWORD)
+		editor.putString("phone", user.getString("telphone")).putString("password", Md5Util.encodeString(PASSWORD))
 				.putString("isfist", "1").commit();
+	}
+
+	/** Points the app at a port where nothing listens, as when the network or the shop server is down. */
+	protected void serverDown() {
+		ShadowToast.reset();
+		Setting.setServer("127.0.0.1:1");
+	}
+
+	protected void serverUp() {
+		Setting.setServer("127.0.0.1:" + server.getPort());
+	}
+
+	/** Waits for the toast that a request got no answer, as awaitFailure does. */
+	protected void awaitNoAnswer() {
+		awaitFailure("请检查你的网络是否连接.");
+	}
+
+	/** Waits for the toast of a request that failed, and checks that no loading dialog is left up. */
+	protected void awaitFailure(String toast) {
+		awaitToast(toast);
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertTrue("a loading dialog is still shown", latest == null || !latest.isShowing());
 	}
 
 	protected SharedPreferences prefs() {
@@ -89,9 +119,10 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+		controller = started;
 		idle();
-		return controller.get();
+		return started.get();
 	}
 
 	/** Lets the main looper run what the app's worker threads have posted, and Picasso's clock move. */
@@ -225,8 +256,26 @@ public abstract class AppTestBase {
 
 	/** Pulls a pull-to-refresh list up, as a user's pull past the end does. */
 	protected void pullUp(PullToRefreshBase<?> pull) {
+		pull(pull, PullToRefreshBase.Mode.PULL_FROM_END);
+	}
+
+	protected void pullDown(PullToRefreshBase<?> pull) {
+		pull(pull, PullToRefreshBase.Mode.PULL_FROM_START);
+	}
+
+	/** A user's pull: the list must have finished its last refresh, then shows as refreshing until the app completes this one. */
+	private void pull(PullToRefreshBase<?> pull, PullToRefreshBase.Mode mode) {
+		assertFalse("the list still shows its last refresh", pull.isRefreshing());
+		ReflectionHelpers.setField(pull, "mCurrentMode", mode);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, pull, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] {true}));
 		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
-		listener.onPullUpToRefresh(pull);
+		if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
+			listener.onPullUpToRefresh(pull);
+		} else {
+			listener.onPullDownToRefresh(pull);
+		}
 	}
 
 	/** The fragment on one page of a pager whose adapter is CustomerFragmentAdapter. */

@@ -13,6 +13,7 @@ import com.quamevan.cuse.activity.SubmitOkActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: the cart tab. */
 public class CartTest extends AppTestBase {
@@ -66,10 +67,30 @@ public class CartTest extends AppTestBase {
 	@Test
 	public void editModeSavesNumbersAndDeletesAll() {
 		View cart = openCart();
+		// a save that gets no answer leaves both rows on the screen, and they still work
+		serverDown();
+		click(cart, R.id.tvedit);
+		click(row(cart, 0), R.id.lladd);
+		click(cart, R.id.ok);
+		awaitNoAnswer();
+		serverUp();
+		click(cart, R.id.tvedit);
+		click(cart, R.id.ok);
+		assertEquals(2, ((ViewGroup) cart.findViewById(R.id.productlist)).getChildCount());
+		assertEquals("2", row("cart", "id", "c1").getString("productNum"));
+
 		click(cart, R.id.tvedit);
 		assertEquals(View.VISIBLE, row(cart, 0).findViewById(R.id.rledit).getVisibility());
 		click(row(cart, 0), R.id.lladd);
 		assertEquals("3", text(row(cart, 0), R.id.etnum));
+		// the number dialog refuses less than one
+		click(row(cart, 0), R.id.lletnum);
+		View number = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		type(number, R.id.etnumber, "0");
+		click(number, R.id.ok);
+		assertEquals("商品数量不能低于1件", toast());
+		assertEquals("3", text(row(cart, 0), R.id.etnum));
+		click(number, R.id.cancel);
 		click(row(cart, 1), R.id.llminu);
 		assertEquals("商品数量不能低于1件", toast());
 		click(cart, R.id.ok);
@@ -84,5 +105,15 @@ public class CartTest extends AppTestBase {
 		await("empty view", () -> cart.findViewById(R.id.rlempty).getVisibility() == View.VISIBLE);
 		assertEquals(0, table("cart").length());
 		assertEquals("结算(0)", text(cart, R.id.submitpay));
+
+		// coming back: a load with no answer ends with a message, a later one shows the cart again
+		serverDown();
+		controller.pause().resume();
+		awaitNoAnswer();
+		serverUp();
+		table("cart").put(new JSONObject("{id:'c3',userId:'1',productId:'3',productNum:'1',isSelect:'1'}"));
+		controller.pause().resume();
+		await("the new row", () -> ((ViewGroup) cart.findViewById(R.id.productlist)).getChildCount() == 1);
+		assertEquals(View.GONE, cart.findViewById(R.id.rlempty).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quamevan.cuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,39 @@ public class HomeTest extends AppTestBase {
 		awaitToast("成功加入购物车");
 		assertEquals("12", table("cart").getJSONObject(0).getString("productId"));
 		assertEquals("1", table("cart").getJSONObject(0).getString("productNum"));
+	}
+
+	@Test
+	public void homeStaysUsableWithNoAnswerOrFewRecords() {
+		signIn("1");
+		MainActivity main = start(MainActivity.class);
+		View home = page(main, R.id.vp, 0);
+		await("home data", () -> "防冻液".equals(text(home, R.id.fangdong)) && "采集器 CJ-300".equals(text(home, R.id.tvthird)));
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.pull);
+		ListView list = pull.getRefreshableView();
+		// a reload and a next page with no answer each end with a message
+		serverDown();
+		pullDown(pull);
+		awaitNoAnswer();
+		pullUp(pull);
+		awaitNoAnswer();
+		assertFalse(pull.isRefreshing());
+
+		// two products and two categories: both products are listed, and the cards, the
+		// shortcuts and the list header, with nothing behind them now, open nothing
+		serverUp();
+		for (String name : new String[] {"products", "categories"}) {
+			while (table(name).length() > 2) {
+				table(name).remove(2);
+			}
+		}
+		pullDown(pull);
+		await("the two products", () -> shown(list) == 2);
+		position(list, "id", "2");
+		for (int id : new int[] {R.id.llcaiji, R.id.llqiji, R.id.llfangdong, R.id.first, R.id.second, R.id.third}) {
+			click(home, id);
+		}
+		clickRow(list, 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

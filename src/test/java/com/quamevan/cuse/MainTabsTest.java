@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.quamevan.cuse.activity.MainActivity;
+import com.quamevan.cuse.activity.MyOrder;
+import com.quamevan.cuse.settings.Setting;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the main screen's tabs, the home page's category control, and back twice to leave. */
 public class MainTabsTest extends AppTestBase {
@@ -48,5 +55,21 @@ public class MainTabsTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void repliesArrivingAfterLeavingAreDropped() throws Exception {
+		signIn("1");
+		// a server that takes the requests and answers none until the screens are gone
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Setting.setServer("127.0.0.1:" + silent.getLocalPort());
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			ActivityController<MyOrder> orders = Robolectric.buildActivity(MyOrder.class,
+					new Intent(context(), MyOrder.class).putExtra("order", "myorder")).setup();
+			main.pause().stop().destroy();
+			orders.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		idle();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +25,8 @@ import com.quamevan.cuse.activity.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 to 19: the me tab, favourites and the points centre. */
 public class MeTest extends AppTestBase {
@@ -36,6 +39,14 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void meTabShowsTheUserAndOpensEachEntry() {
 		signIn("1");
+		// before any report has arrived, the points entry still opens the points centre
+		serverDown();
+		MainActivity early = start(MainActivity.class);
+		click(early.getWindow().getDecorView(), R.id.merb);
+		awaitNoAnswer();
+		assertEquals(IntegrationActivtiy.class.getName(), opened(early, page(early, R.id.vp, 3), R.id.lljf).getComponent().getClassName());
+		serverUp();
+
 		MainActivity main = start(MainActivity.class);
 		click(main.getWindow().getDecorView(), R.id.merb);
 		View me = page(main, R.id.vp, 3);
@@ -72,8 +83,12 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritesListRemoveAndOpen() {
+	public void favouritesListRemoveAndOpen() throws InterruptedException {
 		signIn("1");
+		serverDown();
+		start(CollectionActivity.class);
+		awaitNoAnswer();
+		serverUp();
 		CollectionActivity favourites = start(CollectionActivity.class);
 		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.pullcollection)).getRefreshableView();
 		await("favourites", () -> list.getAdapter() != null);
@@ -84,11 +99,27 @@ public class MeTest extends AppTestBase {
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getStringExtra("productId"));
 
+		serverDown();
 		click(rowView(list, position(list, "productId", "1")), R.id.llivcollection);
-		awaitToast("取消收藏");
-		assertEquals(1, table("favorites").length());
+		awaitNoAnswer();
+		serverUp();
+		// the removal is answered, but the reload after it is not
+		ShadowToast.reset();
+		rowView(list, position(list, "productId", "1")).findViewById(R.id.llivcollection).performClick();
+		while (!ShadowDialog.getLatestDialog().isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// the removal is sent; its reply waits on the main thread while the stand-in is cut off
+		for (long end = System.currentTimeMillis() + 10000; table("favorites").length() != 1; Thread.sleep(20)) {
+			assertTrue("removal timed out", System.currentTimeMillis() < end);
+		}
+		serverDown();
+		awaitNoAnswer();
 		assertEquals("3", table("favorites").getJSONObject(0).getString("productId"));
-		await("list without it", () -> shown(list) == 1);
+		serverUp();
+		click(rowView(list, position(list, "productId", "3")), R.id.llivcollection);
+		awaitToast("取消收藏");
+		await("empty list", () -> shown(list) == 0);
 	}
 
 	@Test
@@ -113,10 +144,24 @@ public class MeTest extends AppTestBase {
 		click(root, R.id.llduihuan);
 		Intent records = shadowOf(centre).getNextStartedActivity();
 		assertEquals(IntegrationDActivtiy.class.getName(), records.getComponent().getClassName());
+		// the first page gets no answer; a pull-up then still lists the next page
+		serverDown();
+		IntegrationDActivtiy failed = start(IntegrationDActivtiy.class, records);
+		awaitNoAnswer();
+		serverUp();
+		PullToRefreshListView failedPull = (PullToRefreshListView) failed.findViewById(R.id.pulld);
+		pullUp(failedPull);
+		await("page 2 alone", () -> shown(failedPull.getRefreshableView()) == 2);
+		serverDown();
+		pullUp(failedPull);
+		awaitNoAnswer();
+		assertFalse(failedPull.isRefreshing());
+		serverUp();
+
 		IntegrationDActivtiy recordList = start(IntegrationDActivtiy.class, records);
 		PullToRefreshListView pull = (PullToRefreshListView) recordList.findViewById(R.id.pulld);
 		ListView rows = pull.getRefreshableView();
-		await("first page of records", () -> rows.getAdapter() != null);
+		await("first page of records", () -> shown(rows) > 0);
 		assertEquals(10, shown(rows));
 		pullUp(pull);
 		await("second page", () -> shown(rows) == 12);

@@ -1,6 +1,7 @@
 package com.quamevan.cuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ public class MyOrdersTest extends AppTestBase {
 	private ExpandableListView orders(MyOrder myOrder, int tab) {
 		View page = page(myOrder, R.id.mVp, tab);
 		ExpandableListView list = ((PullToRefreshExpandableListView) page.findViewById(R.id.pull)).getRefreshableView();
-		await("orders of tab " + tab, () -> list.getExpandableListAdapter() != null);
+		await("orders of tab " + tab, () -> list.getExpandableListAdapter().getGroupCount() > 0);
 		return list;
 	}
 
@@ -89,7 +90,7 @@ public class MyOrdersTest extends AppTestBase {
 		signIn("1");
 		LogistActivity logistics = start(LogistActivity.class);
 		ListView list = ((PullToRefreshListView) logistics.findViewById(R.id.pull)).getRefreshableView();
-		await("orders in transit", () -> list.getAdapter() != null);
+		await("orders in transit", () -> shown(list) > 0);
 		assertEquals(3, shown(list));
 		int position = -1;
 		for (int i = 0; i < list.getCount(); i++) {
@@ -110,5 +111,37 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(2, steps.getCount());
 		assertEquals("已出库，运输中", text(rowView(steps, 0), R.id.tvinfo));
 		assertEquals("订单已提交", text(rowView(steps, 1), R.id.tvinfo));
+	}
+
+	@Test
+	public void listsPageOnAfterAFirstLoadWithNoAnswer() {
+		// eight more orders in transit, so that each list has a second page
+		for (int i = 0; i < 8; i++) {
+			table("orders").put(new JSONObject("{id:'t" + i + "',orderCode:'CU1800" + i + "',userId:'1',orderDate:'1600000000000',"
+					+ "orderStatus:'3',products:[{productId:'2',productNum:'1',salePrice:'70'}],logistics:[]}"));
+		}
+		signIn("1");
+		serverDown();
+		MyOrder myOrder = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "myorder"));
+		awaitNoAnswer();
+		for (int tab = 0; tab < 2; tab++) {
+			PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) page(myOrder, R.id.mVp, tab).findViewById(R.id.pull);
+			serverUp();
+			pullUp(pull);
+			await("page 2 of tab " + tab, () -> pull.getRefreshableView().getExpandableListAdapter().getGroupCount() > 0);
+			serverDown();
+			pullUp(pull);
+			awaitNoAnswer();
+			pullDown(pull);
+			awaitNoAnswer();
+			assertFalse(pull.isRefreshing());
+		}
+
+		LogistActivity logistics = start(LogistActivity.class);
+		awaitNoAnswer();
+		serverUp();
+		PullToRefreshListView pull = (PullToRefreshListView) logistics.findViewById(R.id.pull);
+		pullUp(pull);
+		await("page 2 of orders in transit", () -> shown(pull.getRefreshableView()) == 1);
 	}
 }

@@ -47,6 +47,10 @@ public class OrderTest extends AppTestBase {
 				.put(new JSONObject("{id:'c2',userId:'1',productId:'3',productNum:'1',isSelect:'1'}"))
 				.put(new JSONObject("{id:'c3',userId:'1',productId:'5',productNum:'1',isSelect:'0'}"));
 		signIn("1");
+		serverDown();
+		start(SubmitOkActivity.class, new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
+		awaitNoAnswer();
+		serverUp();
 		SubmitOkActivity submit = orderScreen(new Intent(context(), SubmitOkActivity.class).putExtra("integration", 2));
 		View root = submit.getWindow().getDecorView();
 		await("products and total", () -> "总价:￥200".equals(text(root, R.id.totalprice)));
@@ -58,6 +62,10 @@ public class OrderTest extends AppTestBase {
 		click(root, R.id.submitpay);
 		assertEquals("请填写完整的发票抬头", toast());
 		type(root, R.id.inputheadinvoice, "张三汽配");
+		serverDown();
+		click(root, R.id.submitpay);
+		awaitNoAnswer();
+		serverUp();
 		click(root, R.id.submitpay);
 		awaitStarted(submit, MyOrder.class);
 		assertEquals("下单成功！", toast());
@@ -109,6 +117,10 @@ public class OrderTest extends AppTestBase {
 		shadowOf(submit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertEquals("张三汽配有限公司", text(root, R.id.tvzinvoiceadd));
 
+		serverDown();
+		click(root, R.id.submitpay);
+		awaitNoAnswer();
+		serverUp();
 		click(root, R.id.submitpay);
 		awaitStarted(submit, MyOrder.class);
 		JSONObject order = lastOrder();
@@ -141,15 +153,19 @@ public class OrderTest extends AppTestBase {
 		assertEquals("总积分:200", text(root, R.id.totalprice));
 		assertEquals(View.GONE, root.findViewById(R.id.rlinvoice).getVisibility());
 		click(root, R.id.submitpay);
-		awaitToast("积分不足，还差50积分");
+		awaitFailure("积分不足，还差50积分");
 		assertEquals("150", row("users", "userId", "1").getString("totalIntegral"));
 
 		row("users", "userId", "1").put("totalIntegral", "500");
+		serverDown();
+		click(root, R.id.submitpay);
+		awaitNoAnswer();
+		serverUp();
 		click(root, R.id.submitpay);
 		IntegrationDActivtiy records = start(IntegrationDActivtiy.class, awaitStarted(submit, IntegrationDActivtiy.class));
 		assertEquals("300", row("users", "userId", "1").getString("totalIntegral"));
 		ListView spent = ((PullToRefreshListView) records.findViewById(R.id.pulld)).getRefreshableView();
-		await("exchange records", () -> spent.getAdapter() != null);
+		await("exchange records", () -> shown(spent) > 0);
 		View newest = rowView(spent, position(spent, "productName", "起动机 QD-10"));
 		assertEquals("200积分", text(newest, R.id.tvintegration));
 

@@ -1,10 +1,13 @@
 package com.quamevan.cuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +73,35 @@ public class ProductDetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.llzoom).getVisibility());
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, root.findViewById(R.id.llzoom).getVisibility());
+	}
+
+	@Test
+	public void controlsStaySafeWithoutTheDetail() {
+		signIn("1");
+		// the detail gets no answer; the controls that need it do nothing
+		serverDown();
+		Intent intent = new Intent(context(), ProductDetailActivity.class).putExtra("productId", "2");
+		ProductDetailActivity detail = start(ProductDetailActivity.class, intent);
+		awaitNoAnswer();
+		View root = detail.getWindow().getDecorView();
+		click(root, R.id.lladd);
+		click(root, R.id.tvparams);
+		click(root, R.id.tvcartype);
+		click(root, R.id.paying);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		click(root, R.id.gocart);
+		awaitNoAnswer();
+		click(root, R.id.tvcollection);
+		awaitNoAnswer();
+
+		// opened with no network at all, the cart and favourite controls still show how they end
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View offline = start(ProductDetailActivity.class, intent).getWindow().getDecorView();
+		assertEquals("请检查你的网络是否连接.", toast());
+		click(offline, R.id.gocart);
+		awaitNoAnswer();
+		click(offline, R.id.tvcollection);
+		awaitNoAnswer();
 	}
 
 	@Test

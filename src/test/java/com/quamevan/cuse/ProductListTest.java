@@ -30,6 +30,10 @@ public class ProductListTest extends AppTestBase {
 	@Test
 	public void popupsNarrowTheListAndPagingEnds() {
 		signIn("1");
+		serverDown();
+		start(ProductListActivity.class);
+		awaitNoAnswer();
+		serverUp();
 		ProductListActivity list = start(ProductListActivity.class);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull)).getRefreshableView();
 		await("first page and popup data", () -> rows.getAdapter() != null
@@ -58,6 +62,10 @@ public class ProductListTest extends AppTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull);
 		ListView rows = pull.getRefreshableView();
 		await("first page", () -> rows.getAdapter() != null);
+		serverDown();
+		click(rowView(rows, position(rows, "id", "5")), R.id.intoshopcart);
+		awaitNoAnswer();
+		serverUp();
 		click(rowView(rows, position(rows, "id", "5")), R.id.intoshopcart);
 		awaitToast("成功加入购物车");
 		assertEquals("5", table("cart").getJSONObject(0).getString("productId"));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.quamevan.cuse.activity.MainActivity;
 import com.quamevan.cuse.activity.RegisterActivity;
+import com.quamevan.cuse.util.Md5Util;
 
 import org.junit.Test;
 
@@ -25,6 +26,11 @@ public class RegisterTest extends AppTestBase {
 	@Test
 	public void registersANewPhoneAndLogsIn() {
 		RegisterActivity register = start(RegisterActivity.class);
+		serverDown();
+		click(fill(register, "13700002222", "abc123", "abc123"), R.id.register);
+		awaitNoAnswer();
+		serverUp();
+
 		click(fill(register, "13700002222", "abc123", "abc124"), R.id.register);
 		assertEquals("两次输入的密码不一致！请重新输入", toast());
 		click(fill(register, "13700002222", "abc", "abc"), R.id.register);
@@ -35,6 +41,7 @@ public class RegisterTest extends AppTestBase {
 		assertNotNull(row("users", "telphone", "13700002222"));
 		assertEquals("王五", row("users", "telphone", "13700002222").getString("realName"));
 		assertEquals("13700002222", prefs().getString("phone", ""));
+		assertEquals(Md5Util.encodeString("abc123"), prefs().getString("password", ""));
 		assertEquals(row("users", "telphone", "13700002222").getString("userId"), prefs().getString("userId", ""));
 	}
 

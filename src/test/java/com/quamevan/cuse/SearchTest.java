@@ -41,6 +41,12 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void categoryThenBrandOpensTheMatchingProducts() {
 		signIn("1");
+		serverDown();
+		MainActivity offline = start(MainActivity.class);
+		page(offline, R.id.vp, 1);
+		awaitNoAnswer();
+		serverUp();
+
 		MainActivity main = start(MainActivity.class);
 		View search = page(main, R.id.vp, 1);
 		ListView categories = (ListView) search.findViewById(R.id.lvtype);

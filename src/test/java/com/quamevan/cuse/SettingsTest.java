@@ -11,6 +11,7 @@ import com.quamevan.cuse.activity.LoginActivity;
 import com.quamevan.cuse.activity.MainActivity;
 import com.quamevan.cuse.activity.PersonalInformationActivity;
 import com.quamevan.cuse.activity.SettingActivity;
+import com.quamevan.cuse.util.Md5Util;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,10 +66,15 @@ public class SettingsTest extends AppTestBase {
 		awaitToast("原密码错误");
 
 		type(root, R.id.prepwd, PASSWORD);
+		serverDown();
+		click(root, R.id.btnedit);
+		awaitNoAnswer();
+		serverUp();
 		click(root, R.id.btnedit);
 		awaitToast("修改密码成功！");
 		assertTrue(edit.isFinishing());
-		assertEquals("newpw123", prefs().getString("password", ""));
+		// only the digest the server takes is kept, never the password itself
+		assertEquals(Md5Util.encodeString("newpw123"), prefs().getString("password", ""));
 
 		// the saved log-in now uses the new password, and the stand-in accepts it
 		LoginActivity login = start(LoginActivity.class);
@@ -85,6 +91,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("上海市浦东新区张江路1号", text(root, R.id.tvaddress));
 		assertEquals("张三汽配", text(root, R.id.fname));
 
+		serverDown();
+		click(root, R.id.rlbangwebchat);
+		awaitNoAnswer();
+		serverUp();
 		click(root, R.id.rlbangwebchat);
 		awaitToast("微信绑定成功！");
 		assertTrue(row("users", "userId", "1").has("wechatId"));

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 
 import com.quamevan.cuse.activity.LoginActivity;
 import com.quamevan.cuse.activity.MainActivity;
+import com.quamevan.cuse.util.Md5Util;
 
 import java.util.List;
 
@@ -48,6 +49,16 @@ public class StartAndLoginTest extends AppTestBase {
 
 	@Test
 	public void loginRefusesBadInputThenOpensMain() {
+		// with no answer from the server, the version check and a log-in each end with a message
+		serverDown();
+		LoginActivity offline = start(LoginActivity.class);
+		awaitNoAnswer();
+		type(offline.getWindow().getDecorView(), R.id.phonenumber, PHONE);
+		type(offline.getWindow().getDecorView(), R.id.pwd, PASSWORD);
+		click(offline.getWindow().getDecorView(), R.id.login);
+		awaitNoAnswer();
+		serverUp();
+
 		LoginActivity login = start(LoginActivity.class);
 		click(login.getWindow().getDecorView(), R.id.login);
 		assertEquals("账号不能为空", toast());
@@ -69,6 +80,8 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals("1", prefs().getString("userId", ""));
 		assertEquals("1", prefs().getString("isVip", ""));
 		assertEquals(PHONE, prefs().getString("phone", ""));
+		// only the digest the server takes is kept, never the password itself
+		assertEquals(Md5Util.encodeString(PASSWORD), prefs().getString("password", ""));
 		assertEquals("1", prefs().getString("isfist", ""));
 	}
 
