@@ -64,6 +64,10 @@ public class HomeTest extends AppTestBase {
 
 		View row = rowView(list, position(list, "id", "12"));
 		assertEquals("火花塞 HH-1", text(row, R.id.tvproductname));
+		serverDown();
+		click(row, R.id.intoshopcart);
+		awaitNoAnswer();
+		serverUp();
 		click(row, R.id.intoshopcart);
 		awaitToast("成功加入购物车");
 		assertEquals("12", table("cart").getJSONObject(0).getString("productId"));
