@@ -306,7 +306,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		integrationmap=new HashMap<String, String>();
 		productId = getIntent().getStringExtra("productId");
 		instance =MyAppAplication.getInstance();
-		// Loading, cart and favourite requests show this dialog, also when the screen opened offline.
+		// Loading, cart and favourite requests show this dialog, also when the screen opened
+		// offline.
 		dialog=new ShapeLoadingDialog(ProductDetailActivity.this);
 		integrationmap.clear();
 		viewPager = (AutoScrollViewPager)findViewById(R.id.view_pager);
@@ -500,8 +501,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	private void putTrolley(){
 		//显示正在向购物车添加商品的Dialog
 		dialog.setLoadingText("正在搬运到购物车...");
-		// This reuses the dialog created in initViews or initData and only changes its text; the handler
-		// dismisses it on code 6 or 1.
+		// This reuses the dialog created in initViews or initData and only changes its text; the
+		// handler dismisses it on code 6 or 1.
 		dialog.show();
 		new Thread(new Runnable() {
 	

@@ -301,8 +301,9 @@ public class TrolleyAdapter extends LinearLayoutBaseAdapter {
 
 						} else {
 
-							// Past the minimum of one, the typed value is checked against stock; 5
-							// with stock 5 passes. Input that is not an integer throws NumberFormatException.
+							// Past the minimum of one, the typed value is checked against stock;
+							// 5 with stock 5 passes. Input that is not an integer throws
+							// NumberFormatException.
 							if (Integer
 									.valueOf(editnum.getText().toString()) <= Integer
 									.valueOf(mlist.get(position).get("stock"))) {

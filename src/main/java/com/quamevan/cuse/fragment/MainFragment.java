@@ -430,9 +430,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						productlistthree.add(productlist.get(i));
 					}
 				
-					// subList returns a view over the same backing list, not a copy. The adapter holds
-					// this view, so the addAll in case 4 grows the data it shows. For example, 10
-					// records put indices 0-2 in the header cards and 3-9 in the list.
+					// subList returns a view over the same backing list, not a copy. The adapter
+					// holds this view, so the addAll in case 4 grows the data it shows. For
+					// example, 10 records put indices 0-2 in the header cards and 3-9 in the list.
 					productlist=productlist.subList(3, productlist.size());
 				}
 				adapter = new MainAdapter(getActivity(), productlist,handler,pull);

@@ -245,7 +245,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 							String next = keys.next();
 							loaded.put(next, userinfo.getString(next));
 						}
-						// Published only once filled, so the main thread never reads a half-built map.
+						// Published only once filled, so the main thread never reads a half-built
+						// map.
 						user = loaded;
 						
 						handler.sendEmptyMessage(0);
