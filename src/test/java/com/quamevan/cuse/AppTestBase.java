@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,12 +102,12 @@ public abstract class AppTestBase {
 		awaitFailure("请检查你的网络是否连接.");
 	}
 
-	/** Waits for the toast of a request that failed, and checks that no loading dialog is left up. */
+	/** Waits for the toast of a request that failed and for its loading dialog to be gone. */
 	protected void awaitFailure(String toast) {
-		awaitToast(toast);
-		Dialog latest = ShadowDialog.getLatestDialog();
-		assertTrue("a loading dialog is still shown", latest == null || !latest.isShowing());
+		await("toast " + toast + " and no loading dialog left up", () -> toast.equals(toast())
+				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 	}
+
 
 	protected SharedPreferences prefs() {
 		return context().getSharedPreferences("BUSER", Context.MODE_PRIVATE);

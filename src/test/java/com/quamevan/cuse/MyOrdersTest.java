@@ -48,13 +48,19 @@ public class MyOrdersTest extends AppTestBase {
 		return rowView(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, last)));
 	}
 
+	/** Eight older orders of user 1 in one status, their ids starting with prefix. */
+	private void addOrders(String prefix, String status) {
+		for (int i = 0; i < 8; i++) {
+			table("orders").put(new JSONObject("{id:'" + prefix + i + "',orderCode:'CU19" + prefix + i + "',userId:'1',"
+					+ "orderDate:'1700000000000',orderStatus:'" + status + "',"
+					+ "products:[{productId:'2',productNum:'1',salePrice:'70'}],logistics:[]}"));
+		}
+	}
+
 	@Test
 	public void tabsListTheirOrdersPageAndConfirmReceipt() {
 		// eight more completed orders, so that "all orders" has a second page
-		for (int i = 0; i < 8; i++) {
-			table("orders").put(new JSONObject("{id:'o" + i + "',orderCode:'CU1900" + i + "',userId:'1',orderDate:'1700000000000',"
-					+ "orderStatus:'5',products:[{productId:'2',productNum:'1',salePrice:'70'}],logistics:[]}"));
-		}
+		addOrders("o", "5");
 		signIn("1");
 		MyOrder myOrder = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "myorder"));
 		ExpandableListView all = orders(myOrder, 0);
@@ -116,10 +122,7 @@ public class MyOrdersTest extends AppTestBase {
 	@Test
 	public void listsPageOnAfterAFirstLoadWithNoAnswer() {
 		// eight more orders in transit, so that each list has a second page
-		for (int i = 0; i < 8; i++) {
-			table("orders").put(new JSONObject("{id:'t" + i + "',orderCode:'CU1800" + i + "',userId:'1',orderDate:'1600000000000',"
-					+ "orderStatus:'3',products:[{productId:'2',productNum:'1',salePrice:'70'}],logistics:[]}"));
-		}
+		addOrders("t", "3");
 		signIn("1");
 		serverDown();
 		MyOrder myOrder = start(MyOrder.class, new Intent(context(), MyOrder.class).putExtra("order", "myorder"));
