@@ -129,15 +129,25 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Idles the main looper until the condition holds, failing after ten seconds. */
+	/**
+	 * Idles the main looper until the condition holds, failing after ten seconds. A view that the
+	 * condition reads and that is not shown yet counts as "not yet".
+	 */
 	protected void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			idle();
-			if (condition.getAsBoolean()) {
-				return;
+			AssertionError notShown = null;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (AssertionError e) {
+				notShown = e;
 			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() >= end) {
+				throw new AssertionError("timed out waiting for " + what, notShown);
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

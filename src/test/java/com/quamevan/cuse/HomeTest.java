@@ -100,6 +100,11 @@ public class HomeTest extends AppTestBase {
 		}
 		pullDown(pull);
 		await("the two products", () -> shown(list) == 2);
+		// the categories come after the products: until they do, the first tile opens its old category
+		await("the two categories", () -> {
+			click(home, R.id.llcaiji);
+			return shadowOf(main).getNextStartedActivity() == null;
+		});
 		position(list, "id", "2");
 		for (int id : new int[] {R.id.llcaiji, R.id.llqiji, R.id.llfangdong, R.id.first, R.id.second, R.id.third}) {
 			click(home, id);

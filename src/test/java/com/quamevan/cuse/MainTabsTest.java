@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.quamevan.cuse.activity.MainActivity;
@@ -41,7 +42,10 @@ public class MainTabsTest extends AppTestBase {
 			click(main.getWindow().getDecorView(), TABS[tab]);
 			assertOnTab(main, tab);
 		}
-		click(page(main, R.id.vp, 0), R.id.type);
+		View home = page(main, R.id.vp, 0);
+		// the control sits in the list's header, which shows once the first products are in
+		await("the home list", () -> "全部分类".equals(text(home, R.id.type)));
+		click(home, R.id.type);
 		assertOnTab(main, 1);
 	}
 
