@@ -49,7 +49,7 @@ public class AddressEditActivity extends Activity {
 	}
 
 	private void initViews() {
-		sp = getSharedPreferences("BUSER", 0);
+		sp = getSharedPreferences("BUSER", MODE_PRIVATE);
 		name = (EditText) findViewById(R.id.name);
 		telphone = (EditText) findViewById(R.id.telphone);
 		address = (EditText) findViewById(R.id.address);

@@ -67,7 +67,7 @@ public class EditInvoiceActivity extends Activity {
 	}
 
 	private void initViews() {
-		sp = getSharedPreferences("BUSER", 0);
+		sp = getSharedPreferences("BUSER", MODE_PRIVATE);
 		name = (EditText) findViewById(R.id.name);
 		editnumber = (EditText) findViewById(R.id.editnumber);
 		editaddress = (EditText) findViewById(R.id.editaddress);

@@ -43,7 +43,7 @@ public class IntegrationActivtiy extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_integration);
-		sp = getSharedPreferences("BUSER", 0);
+		sp = getSharedPreferences("BUSER", MODE_PRIVATE);
 		TextView totalintegral = (TextView) findViewById(R.id.totalintegral);
 		totalintegral.setText(getIntent().getStringExtra("totalIntegral"));
 		lvmall = (ListView) findViewById(R.id.lvmall);

@@ -390,7 +390,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			// Increment stops once the count reaches stock. For example, with stock 3 and a count
 			// of 3, adding shows the out-of-stock toast.
 			if(Integer.valueOf(hashmap.get("stock"))<=productNum){
-				Toast.makeText(ProductDetailActivity.this, "库存不足", 0).show();
+				Toast.makeText(ProductDetailActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 			}else{
 			productNum++;
 			etnumber.setText(productNum+"");
@@ -399,7 +399,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		case R.id.llminus:
 			// The count never goes below 1 through the minus control.
 			if(productNum==1){
-				Toast.makeText(ProductDetailActivity.this, "商品数量不能少于一件", 0).show();
+				Toast.makeText(ProductDetailActivity.this, "商品数量不能少于一件", Toast.LENGTH_SHORT).show();
 			}else{
 				productNum--;
 				etnumber.setText(productNum+"");
@@ -435,7 +435,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			}
 			// Buying is allowed when the count equals stock; only a count above stock is refused.
 			if(Integer.valueOf(hashmap.get("stock"))<productNum){
-				Toast.makeText(ProductDetailActivity.this, "库存不足", 0).show();
+				Toast.makeText(ProductDetailActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 			}else{
 				// Only accounts whose stored isVip is "1" may order.
 				if("1".equals(sp.getString("isVip", ""))){

@@ -375,9 +375,9 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 
 	private void initViews()
 	{
-		// Mode 0 is MODE_PRIVATE. The stored "userId" goes into every list and cart request, and
-		// it defaults to "" when missing.
-		sp = getSharedPreferences("BUSER", 0);
+		// The stored "userId" goes into every list and cart request, and it defaults to "" when
+		// missing.
+		sp = getSharedPreferences("BUSER", MODE_PRIVATE);
 		Intent intent = getIntent();
 		categoryId = intent.getStringExtra("categoryId");
 		// Missing extras become "" because each value is put into the request map as it is.
@@ -523,7 +523,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 			}
 			btnbrand.setBackgroundResource(R.drawable.uleft);
 			btnrang.setBackgroundResource(R.drawable.userrightcheck);
-			btnbrand.setTextColor(0xffffffff);
+			btnbrand.setTextColor(Color.WHITE);
 			btnrang.setTextColor(Color.parseColor("#f44d00"));
 			initPopWindow();
 			break;
@@ -534,7 +534,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 			}
 			btnbrand.setBackgroundResource(R.drawable.userrightcheck);
 			btnrang.setBackgroundResource(R.drawable.uleft);
-			btnrang.setTextColor(0xffffffff);
+			btnrang.setTextColor(Color.WHITE);
 			btnbrand.setTextColor(Color.parseColor("#f44d00"));
 			initPopWindowClass();
 			break;

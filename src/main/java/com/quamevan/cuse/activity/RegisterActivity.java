@@ -76,16 +76,16 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 			@Override
 			public void onClick(View arg0) {
 				if (TextUtils.isEmpty(name.getText().toString())) {
-					Toast.makeText(RegisterActivity.this, "请填写您的姓名", 0).show();
+					Toast.makeText(RegisterActivity.this, "请填写您的姓名", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (TextUtils.isEmpty(phonenumber.getText().toString())) {
-					Toast.makeText(RegisterActivity.this, "请填写您的手机号", 0).show();
+					Toast.makeText(RegisterActivity.this, "请填写您的手机号", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (TextUtils.isEmpty(pwd.getText().toString())) {
-					Toast.makeText(RegisterActivity.this, "请填写您的密码", 0).show();
+					Toast.makeText(RegisterActivity.this, "请填写您的密码", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (TextUtils.isEmpty(repwd.getText().toString())) {
-					Toast.makeText(RegisterActivity.this, "请再次输入您的密码", 0).show();
+					Toast.makeText(RegisterActivity.this, "请再次输入您的密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -108,10 +108,10 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 						Register();
 					} else {
 						Toast.makeText(RegisterActivity.this,
-								"请输入6-12位的任意数字或字母作为密码", 0).show();
+								"请输入6-12位的任意数字或字母作为密码", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(RegisterActivity.this, "请输入正确的手机号格式", 0)
+					Toast.makeText(RegisterActivity.this, "请输入正确的手机号格式", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(RegisterActivity.this, "注册成功！", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 				Login();
 				break;
 			case 1:
@@ -238,7 +238,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 					dialog.dismiss();
 				}
 				String failmsg = (String) msg.obj;
-				Toast.makeText(RegisterActivity.this, failmsg, 0).show();
+				Toast.makeText(RegisterActivity.this, failmsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 登录成功
 				if (dialog != null) {
@@ -273,7 +273,7 @@ public class RegisterActivity extends Activity implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == 66) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) v.getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {

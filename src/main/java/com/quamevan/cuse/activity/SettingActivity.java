@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// 清除缓存的方法
 			ClearCache();
 
-			Toast.makeText(this, "清除成功！", 0).show();
+			Toast.makeText(this, "清除成功！", Toast.LENGTH_SHORT).show();
 			break;
 		// 个人资料编辑
 		case R.id.pesonalinformation:
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		// 关于我们
 		case R.id.about:
-			Toast.makeText(this, "暂无...", 0).show();
+			Toast.makeText(this, "暂无...", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -200,14 +200,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				String version = (String) SettingActivity.this.hashmap
 						.get("version");
 				if (version.equals(AppUtil.getVersionName(SettingActivity.this))) {
-					Toast.makeText(SettingActivity.this, "当前为最新版本", 0).show();
+					Toast.makeText(SettingActivity.this, "当前为最新版本", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(SettingActivity.this, "下次进入时自动更新", 0).show();
+					Toast.makeText(SettingActivity.this, "下次进入时自动更新", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
 				String failmsg = (String) msg.obj;
-				Toast.makeText(SettingActivity.this, failmsg, 0).show();
+				Toast.makeText(SettingActivity.this, failmsg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

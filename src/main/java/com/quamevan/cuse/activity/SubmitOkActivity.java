@@ -284,21 +284,21 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 				// address picked in AddressListActivity. An empty value means neither has
 				// happened.
 				if (TextUtils.isEmpty(linkaddress)) {
-					Toast.makeText(this, "您的收货信息不能为空！", 0).show();
+					Toast.makeText(this, "您的收货信息不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				orderIntegrationStr = orderIntegrationStr();
 				userIntegration();
 			} else if (integration == 0){
 				if (TextUtils.isEmpty(linkaddress)) {
-					Toast.makeText(this, "您的收货信息不能为空！", 0).show();
+					Toast.makeText(this, "您的收货信息不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (invoiceCategory.equals(String.valueOf(0))) {// 增值税专用发票
 					// The label keeps this placeholder until a default invoice arrives (message 5)
 					// or one is picked. A match means no VAT invoice is chosen yet.
 					if ("暂无增值税信息".equals(tvzinvoiceadd.getText().toString())) {
-						Toast.makeText(this, "您还没有选择增值税信息", 0).show();
+						Toast.makeText(this, "您还没有选择增值税信息", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					invoiceHeader = inputheadinvoice.getText().toString();
@@ -310,7 +310,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 				} else if (invoiceCategory.equals(String.valueOf(1))) {// 普通发票
 					if (TextUtils
 							.isEmpty(inputheadinvoice.getText().toString())) {
-						Toast.makeText(this, "请填写完整的发票抬头", 0).show();
+						Toast.makeText(this, "请填写完整的发票抬头", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					invoiceHeader = inputheadinvoice.getText().toString();
@@ -328,12 +328,12 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 			}else{
 				//购物车这里进行操作
 				if (TextUtils.isEmpty(linkaddress)) {
-					Toast.makeText(this, "您的收货信息不能为空！", 0).show();
+					Toast.makeText(this, "您的收货信息不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (invoiceCategory.equals(String.valueOf(0))) {// 增值税专用发票
 					if ("暂无增值税信息".equals(tvzinvoiceadd.getText().toString())) {
-						Toast.makeText(this, "您还没有选择增值税信息", 0).show();
+						Toast.makeText(this, "您还没有选择增值税信息", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					invoiceHeader = inputheadinvoice.getText().toString();
@@ -343,7 +343,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 				} else if (invoiceCategory.equals(String.valueOf(1))) {// 普通发票
 					if (TextUtils
 							.isEmpty(inputheadinvoice.getText().toString())) {
-						Toast.makeText(this, "请填写完整的发票抬头", 0).show();
+						Toast.makeText(this, "请填写完整的发票抬头", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					invoiceHeader = inputheadinvoice.getText().toString();
@@ -398,7 +398,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 					dialog.dismiss();
 				}
 				String failmsg = (String) msg.obj;
-				Toast.makeText(SubmitOkActivity.this, failmsg, 0).show();
+				Toast.makeText(SubmitOkActivity.this, failmsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				HashMap<String, String> getprice = (HashMap<String, String>) msg.obj;
@@ -410,7 +410,7 @@ public class SubmitOkActivity extends Activity implements OnClickListener {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(SubmitOkActivity.this, "下单成功！", 0).show();
+				Toast.makeText(SubmitOkActivity.this, "下单成功！", Toast.LENGTH_SHORT).show();
 				// Both single-product modes clear the shared integration map after success, and
 				// cart mode leaves it. Points orders open IntegrationDActivtiy, the others
 				// MyOrder, and this activity then finishes.

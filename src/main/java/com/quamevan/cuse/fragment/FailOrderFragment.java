@@ -1,5 +1,6 @@
 package com.quamevan.cuse.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class FailOrderFragment extends Fragment {
     private void initView() {
         // Mode 0 is the private mode. The userId used by every request below is read from this
         // file.
-        sp = getActivity().getSharedPreferences("BUSER", 0);
+        sp = getActivity().getSharedPreferences("BUSER", Context.MODE_PRIVATE);
 
         successorder = (RelativeLayout) view.findViewById(R.id.successorder);
         pull = (PullToRefreshExpandableListView) view.findViewById(R.id.pull);

@@ -1,6 +1,7 @@
 package com.quamevan.cuse.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,7 +66,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			case 1:
 				String failmsg = (String) msg.obj;
 				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), failmsg, 0).show();
+				Toast.makeText(getActivity(), failmsg, Toast.LENGTH_SHORT).show();
 				
 				break;
 
@@ -97,7 +98,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 		initData();
 	}
 	private void initViews() {
-		sp = getActivity().getSharedPreferences("BUSER", 0);
+		sp = getActivity().getSharedPreferences("BUSER", Context.MODE_PRIVATE);
 		lljf=(LinearLayout) view.findViewById(R.id.lljf);//积分
 		llcollection=(LinearLayout) view.findViewById(R.id.llcollection);//收藏
 		myorder=(TextView) view.findViewById(R.id.myorder);//我的订单
@@ -168,7 +169,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			
 			break;
 		case R.id.payloading:
-			Toast.makeText(getActivity(), "期待中...", 0).show();
+			Toast.makeText(getActivity(), "期待中...", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.logistics:
 			Intent intentloginstics=new Intent(getActivity(), LogistActivity.class);
@@ -204,8 +205,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			// commit writes synchronously, so userId, phone and every other saved value are gone
 			// before LoginActivity starts. finish then removes this screen's activity so Back does
 			// not return to it.
-			getActivity().getSharedPreferences("BUSER", 0).edit().clear().commit();
-			Toast.makeText(getActivity(),"注销成功", 0).show();
+			getActivity().getSharedPreferences("BUSER", Context.MODE_PRIVATE).edit().clear().commit();
+			Toast.makeText(getActivity(),"注销成功", Toast.LENGTH_SHORT).show();
 			Intent intentlogin=new Intent(getActivity(), LoginActivity.class);
 			startActivity(intentlogin);
 			getActivity().finish();
