@@ -130,8 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory("android.intent.category.DEFAULT");
-			Uri abc = Uri.fromFile(_file);
-			intent.setDataAndType(abc, "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(_file), "application/vnd.android.package-archive");
 			startActivity(intent);
 		}
 
@@ -415,15 +414,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		DownloadManager downloadManager;
 		downloadManager = (DownloadManager) this
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		String apkUrl = url;
-
 		String dir = isFolderExist(Environment.DIRECTORY_DOWNLOADS);
 		completeReceiver.save_path = dir + "/Cuse.apk";
 		File f = new File(dir + "/Cuse.apk");
 		if (f.exists()) {
 			f.delete();
 		}
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		// 设置下载的位置：第一个参数为外部存储的标准目录（Android 10 起只接受标准目录），第二个参数为文件名
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Cuse.apk");
 		request.allowScanningByMediaScanner();

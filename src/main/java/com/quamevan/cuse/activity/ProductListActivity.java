@@ -383,10 +383,10 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 		// Missing extras become "" because each value is put into the request map as it is.
 		if (categoryId == null)
 			categoryId = "";
-		brandId = (String) intent.getStringExtra("brandId");
+		brandId = intent.getStringExtra("brandId");
 		if (brandId == null)
 			brandId = "";
-		productName = (String) intent.getStringExtra("productName");
+		productName = intent.getStringExtra("productName");
 		if (productName == null)
 			productName = "";
 
