@@ -299,38 +299,38 @@ public class MainActivity extends FragmentActivity implements	ViewPager.OnPageCh
 					String categoryId = intent.getStringExtra("categoryId");
 					map.put("categoryId", categoryId);
 
-					Intent intentqiji = new Intent();
-					intentqiji.setAction("responseReceiver");
-					sendBroadcast(intentqiji);
+					Intent intentresponse = new Intent();
+					intentresponse.setAction("responseReceiver");
+					sendBroadcast(intentresponse);
 
 				} else if ("2".equals(toFragmentFlag)) {
 					map.put("position", "2");
 					String categoryId = intent.getStringExtra("categoryId");
 					map.put("categoryId", categoryId);
 
-					Intent intentqiji = new Intent();
-					intentqiji.setAction("responseReceiver");
+					Intent intentresponse = new Intent();
+					intentresponse.setAction("responseReceiver");
 
-					sendBroadcast(intentqiji);
+					sendBroadcast(intentresponse);
 				} else if ("3".equals(toFragmentFlag)) {
 					map.put("position", "3");
 					String categoryId = intent.getStringExtra("categoryId");
 					map.put("categoryId", categoryId);
 
-					Intent intentqiji = new Intent();
-					intentqiji.setAction("responseReceiver");
+					Intent intentresponse = new Intent();
+					intentresponse.setAction("responseReceiver");
 
-					sendBroadcast(intentqiji);
+					sendBroadcast(intentresponse);
 				}else if ("0".equals(toFragmentFlag)) {
 					map.put("position", "0");
 					// Flag 0 carries no category, so an empty string is stored instead of reading
 					// an extra.
 					map.put("categoryId", "");
 
-					Intent intentqiji = new Intent();
-					intentqiji.setAction("responseReceiver");
+					Intent intentresponse = new Intent();
+					intentresponse.setAction("responseReceiver");
 
-					sendBroadcast(intentqiji);
+					sendBroadcast(intentresponse);
 				}
 				
 				// Whatever the flag, the pager always goes to the search page (1) with search

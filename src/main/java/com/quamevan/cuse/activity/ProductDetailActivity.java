@@ -509,26 +509,26 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void run() {
 				//构建post请求的参数
-				Map<String, String> mapproductlist = new HashMap<String,String>();
-				mapproductlist.put("apiId",Setting.apiId);
-				mapproductlist.put("functioncode", "shoppingCart.addProduct");
-				String tokenproductlist = SimpleTokenUtil.buildToken(mapproductlist, Setting.secret);
+				Map<String, String> mapcart = new HashMap<String,String>();
+				mapcart.put("apiId",Setting.apiId);
+				mapcart.put("functioncode", "shoppingCart.addProduct");
+				String tokencart = SimpleTokenUtil.buildToken(mapcart, Setting.secret);
 				//把token,apiId,functioncode都放入参数map中
-				mapproductlist.put("token", tokenproductlist);
+				mapcart.put("token", tokencart);
 				//放入参数
-				mapproductlist.put("userId",sp.getString("userId", ""));
-				mapproductlist.put("productId",productId);
-				mapproductlist.put("productNum",String.valueOf(productNum));
-				String returnproductlist = HttpUtils.submitPostData(mapproductlist, "utf-8", ProductDetailActivity.this);
-				JSONObject objectproductlist;
+				mapcart.put("userId",sp.getString("userId", ""));
+				mapcart.put("productId",productId);
+				mapcart.put("productNum",String.valueOf(productNum));
+				String returncart = HttpUtils.submitPostData(mapcart, "utf-8", ProductDetailActivity.this);
+				JSONObject objectcart;
 				try {
-					objectproductlist = new JSONObject(returnproductlist);
-					if(objectproductlist.optBoolean("isSuccess")){
+					objectcart = new JSONObject(returncart);
+					if(objectcart.optBoolean("isSuccess")){
 						//通知加入购物车成功
 						handler.sendEmptyMessage(6);
 						
 					}else{
-						String fail=objectproductlist.optString("message");
+						String fail=objectcart.optString("message");
 						Message msg=Message.obtain();
 						msg.what=1;
 						msg.obj=fail;
@@ -552,26 +552,26 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void run() {
 				//构建post请求的参数
-				Map<String, String> mapproductlist = new HashMap<String,String>();
-				mapproductlist.put("apiId",Setting.apiId);
-				mapproductlist.put("functioncode", "shoppingCart.addProduct");
-				String tokenproductlist = SimpleTokenUtil.buildToken(mapproductlist, Setting.secret);
+				Map<String, String> mapcart = new HashMap<String,String>();
+				mapcart.put("apiId",Setting.apiId);
+				mapcart.put("functioncode", "shoppingCart.addProduct");
+				String tokencart = SimpleTokenUtil.buildToken(mapcart, Setting.secret);
 				//把token,apiId,functioncode都放入参数map中
-				mapproductlist.put("token", tokenproductlist);
+				mapcart.put("token", tokencart);
 				//放入参数
-				mapproductlist.put("userId",sp.getString("userId", ""));
-				mapproductlist.put("productId",productId);
-				mapproductlist.put("productNum",String.valueOf(productNum));
-				String returnproductlist = HttpUtils.submitPostData(mapproductlist, "utf-8", ProductDetailActivity.this);
-				JSONObject objectproductlist;
+				mapcart.put("userId",sp.getString("userId", ""));
+				mapcart.put("productId",productId);
+				mapcart.put("productNum",String.valueOf(productNum));
+				String returncart = HttpUtils.submitPostData(mapcart, "utf-8", ProductDetailActivity.this);
+				JSONObject objectcart;
 				try {
-					objectproductlist = new JSONObject(returnproductlist);
-					if(objectproductlist.optBoolean("isSuccess")){
+					objectcart = new JSONObject(returncart);
+					if(objectcart.optBoolean("isSuccess")){
 						//通知跳转到MainActivity
 						handler.sendEmptyMessage(10);
 						
 					}else{
-						String fail=objectproductlist.optString("message");
+						String fail=objectcart.optString("message");
 						Message msg=Message.obtain();
 						msg.what=1;
 						msg.obj=fail;

@@ -184,31 +184,31 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 		{
 			public void run()
 			{
-				Map<String, String> mapproductlist = new HashMap<String, String>();
-				mapproductlist.put("apiId", Setting.apiId);
-				mapproductlist.put("functioncode", "search.levelList");
+				Map<String, String> maplevel = new HashMap<String, String>();
+				maplevel.put("apiId", Setting.apiId);
+				maplevel.put("functioncode", "search.levelList");
 				// The token is built before "token" and the request fields are added. It therefore
 				// covers only apiId and functioncode, and adding fields above this call changes
 				// what it covers.
-				String tokenproductlist = SimpleTokenUtil.buildToken(
-						mapproductlist, Setting.secret);
-				mapproductlist.put("token", tokenproductlist);
-				mapproductlist.put("contentId", categoryId);
-				String returnproductlist = HttpUtils.submitPostData(
-						mapproductlist, "utf-8", ProductListActivity.this);
+				String tokenlevel = SimpleTokenUtil.buildToken(
+						maplevel, Setting.secret);
+				maplevel.put("token", tokenlevel);
+				maplevel.put("contentId", categoryId);
+				String returnlevel = HttpUtils.submitPostData(
+						maplevel, "utf-8", ProductListActivity.this);
 				try
 				{
-					JSONObject objectproductlist = new JSONObject(
-							returnproductlist);
+					JSONObject objectlevel = new JSONObject(
+							returnlevel);
 					// The list is replaced before the success check, so a failed response leaves
 					// an empty list behind, not the previous one.
 					levelList = new ArrayList<>();
 					if (levelList != null && levelList.size() > 0)
 						levelList.clear();
 
-					if (objectproductlist.optBoolean("isSuccess"))
+					if (objectlevel.optBoolean("isSuccess"))
 					{
-						JSONArray object_i = objectproductlist
+						JSONArray object_i = objectlevel
 								.getJSONArray("record");
 						for (int i = 0; i < object_i.length(); i++)
 						{
@@ -229,7 +229,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 						handler.sendEmptyMessage(5);
 					} else
 					{
-						String fail = objectproductlist.optString("message");
+						String fail = objectlevel.optString("message");
 						Message msg = Message.obtain();
 						// Level failures use code 7 instead of 1, which avoids calling
 						// getDialogData again from here.
@@ -252,14 +252,14 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 						"utf-8", ProductListActivity.this);
 				try
 				{
-					JSONObject objectproductlist = new JSONObject(returnbrand);
+					JSONObject objectbrand = new JSONObject(returnbrand);
 					brandList = new ArrayList<>();
 					if (brandList != null && brandList.size() > 0)
 						brandList.clear();
 
-					if (objectproductlist.optBoolean("isSuccess"))
+					if (objectbrand.optBoolean("isSuccess"))
 					{
-						JSONArray object_i = objectproductlist
+						JSONArray object_i = objectbrand
 								.getJSONArray("record");
 						for (int i = 0; i < object_i.length(); i++)
 						{
@@ -278,7 +278,7 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 						handler.sendEmptyMessage(5);
 					} else
 					{
-						String fail = objectproductlist.optString("message");
+						String fail = objectbrand.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						// arg1 1 marks getDialogData's own failure, which case 1 does not retry.
@@ -668,27 +668,27 @@ public class ProductListActivity extends Activity implements OnClickListener, On
 		{
 			public void run()
 			{
-				Map<String, String> mapproductlist = new HashMap<String, String>();
-				mapproductlist.put("apiId", Setting.apiId);
-				mapproductlist.put("functioncode", "shoppingCart.addProduct");
-				String tokenproductlist = SimpleTokenUtil.buildToken(
-						mapproductlist, Setting.secret);
-				mapproductlist.put("token", tokenproductlist);
-				mapproductlist.put("userId", sp.getString("userId", ""));
-				mapproductlist.put("productId", productId);
+				Map<String, String> mapcart = new HashMap<String, String>();
+				mapcart.put("apiId", Setting.apiId);
+				mapcart.put("functioncode", "shoppingCart.addProduct");
+				String tokencart = SimpleTokenUtil.buildToken(
+						mapcart, Setting.secret);
+				mapcart.put("token", tokencart);
+				mapcart.put("userId", sp.getString("userId", ""));
+				mapcart.put("productId", productId);
 
-				String returnproductlist = HttpUtils.submitPostData(
-						mapproductlist, "utf-8", ProductListActivity.this);
+				String returncart = HttpUtils.submitPostData(
+						mapcart, "utf-8", ProductListActivity.this);
 				try
 				{
-					JSONObject objectproductlist = new JSONObject(
-							returnproductlist);
-					if (objectproductlist.optBoolean("isSuccess"))
+					JSONObject objectcart = new JSONObject(
+							returncart);
+					if (objectcart.optBoolean("isSuccess"))
 					{
 						handler.sendEmptyMessage(4);
 					} else
 					{
-						String fail = objectproductlist.optString("message");
+						String fail = objectcart.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = fail;

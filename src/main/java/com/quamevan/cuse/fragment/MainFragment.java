@@ -259,15 +259,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				maptype.put("functioncode", "search.categoryList");
 				String tokentype = SimpleTokenUtil.buildToken(maptype, Setting.secret);
 				maptype.put("token", tokentype);
-				String returtyep = HttpUtils.submitPostData(maptype, "utf-8",getActivity());
+				String returntype = HttpUtils.submitPostData(maptype, "utf-8",getActivity());
 				try {
-					JSONObject objectproductlist = new JSONObject(returtyep);
+					JSONObject objecttype = new JSONObject(returntype);
 					producttype = new ArrayList<HashMap<String, String>>();
 					if (producttype != null && producttype.size() > 0){
 						producttype.clear() ;
 					}
-					if (objectproductlist.optBoolean("isSuccess")) {
-						JSONArray object_i = objectproductlist.getJSONArray("record");
+					if (objecttype.optBoolean("isSuccess")) {
+						JSONArray object_i = objecttype.getJSONArray("record");
 						for (int i = 0; i < object_i.length(); i++) {
 							HashMap<String, String> hashmap = new HashMap<String, String>();
 							JSONObject jsonObject = object_i.getJSONObject(i);
@@ -280,7 +280,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						}
 						handler.sendEmptyMessage(3);
 					}else{
-						String fail = objectproductlist.optString("message");
+						String fail = objecttype.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = fail;
@@ -637,20 +637,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Map<String, String> mapproductlist = new HashMap<String, String>();
-				mapproductlist.put("apiId", Setting.apiId);
-				mapproductlist.put("functioncode", "shoppingCart.addProduct");
-				String tokenproductlist = SimpleTokenUtil.buildToken(mapproductlist, Setting.secret);
-				mapproductlist.put("token", tokenproductlist);
-				mapproductlist.put("userId", sp.getString("userId", ""));
-				mapproductlist.put("productId", productId);
-				String returnproductlist = HttpUtils.submitPostData(mapproductlist, "utf-8",getActivity());
+				Map<String, String> mapcart = new HashMap<String, String>();
+				mapcart.put("apiId", Setting.apiId);
+				mapcart.put("functioncode", "shoppingCart.addProduct");
+				String tokencart = SimpleTokenUtil.buildToken(mapcart, Setting.secret);
+				mapcart.put("token", tokencart);
+				mapcart.put("userId", sp.getString("userId", ""));
+				mapcart.put("productId", productId);
+				String returncart = HttpUtils.submitPostData(mapcart, "utf-8",getActivity());
 				try {
-					JSONObject objectproductlist = new JSONObject(returnproductlist);
-					if (objectproductlist.optBoolean("isSuccess")) {
+					JSONObject objectcart = new JSONObject(returncart);
+					if (objectcart.optBoolean("isSuccess")) {
 						handler.sendEmptyMessage(6);
 					}else{
-						String fail = objectproductlist.optString("message");
+						String fail = objectcart.optString("message");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = fail;

@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment {
     private ListView lvtype;
     private GridView gvtype;
     private List<String> listgv;
-    private SearchListAdapter lsitadapter;
+    private SearchListAdapter listadapter;
     private SearchGridAdapter adapter;
     private SearchGridAdapter adapterbrand;
     private EditText etsearch;
@@ -125,14 +125,14 @@ public class SearchFragment extends Fragment {
                 String tokentype= SimpleTokenUtil.buildToken(maptype, Setting.secret);
                 maptype.put("token",tokentype);
                 //调用工具类提交信息请求
-                String returtyep= HttpUtils.submitPostData(maptype, "utf-8",getActivity());
+                String returntype= HttpUtils.submitPostData(maptype, "utf-8",getActivity());
                 try {
-                    JSONObject objectproductlist =new JSONObject(returtyep);
+                    JSONObject objecttype =new JSONObject(returntype);
                     // The list is replaced before the success check, so on a failed response it is
                     // empty rather than keeping older data.
                     producttype=new ArrayList<>();
-                    if(objectproductlist.optBoolean("isSuccess")){
-                        JSONArray object_i=objectproductlist.getJSONArray("record");
+                    if(objecttype.optBoolean("isSuccess")){
+                        JSONArray object_i=objecttype.getJSONArray("record");
                         for(int i=0;i<object_i.length();i++){
                             HashMap<String,String> hashmap=new HashMap<>();
                             JSONObject jsonObject=object_i.getJSONObject(i);
@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
                     // What 0 builds the category rows and closes the loading dialog.
                     handler.sendEmptyMessage(0);
                     }else{
-                        String fail=objectproductlist.optString("message");
+                        String fail=objecttype.optString("message");
                         Message msg=Message.obtain();
                         msg.what=1;
                         msg.obj=fail;
@@ -166,12 +166,12 @@ public class SearchFragment extends Fragment {
                 //调用工具类提交信息请求
                 String returvalue = HttpUtils.submitPostData(map, "utf-8",getActivity());
                 try{
-                    JSONObject objectproductlist =new JSONObject(returvalue);
+                    JSONObject objectbrand =new JSONObject(returvalue);
                     // The brand list is replaced before the success check, so on a failed response
                     // it is empty.
                     brandtype=new ArrayList<>();
-                    if(objectproductlist.optBoolean("isSuccess")){
-                        JSONArray object_i=objectproductlist.getJSONArray("record");
+                    if(objectbrand.optBoolean("isSuccess")){
+                        JSONArray object_i=objectbrand.getJSONArray("record");
                         for(int i=0;i<object_i.length();i++){
                             HashMap<String,String> hashmap=new HashMap<>();
                             JSONObject jsonObject=object_i.getJSONObject(i);
@@ -186,7 +186,7 @@ public class SearchFragment extends Fragment {
                         // left to the category result.
                         handler.sendEmptyMessage(2);
                     }else{
-                        String fail=objectproductlist.optString("message");
+                        String fail=objectbrand.optString("message");
                         Message msg=Message.obtain();
                         msg.what=1;
                         msg.obj=fail;
@@ -251,7 +251,7 @@ public class SearchFragment extends Fragment {
                       }
                   }
               }
-                lsitadapter.notifyDataSetChanged();
+                listadapter.notifyDataSetChanged();
                 // The cast requires the adapter to hand back the row map. For the "全部" row the
                 // category id becomes the empty string.
                 HashMap<String,String> map= (HashMap<String, String>) parent.getItemAtPosition(position);
@@ -357,13 +357,13 @@ public class SearchFragment extends Fragment {
                             }
                         }
                     }
-                    lsitadapter=new SearchListAdapter(getActivity(),truelist);
-                    lvtype.setAdapter(lsitadapter);
+                    listadapter=new SearchListAdapter(getActivity(),truelist);
+                    lvtype.setAdapter(listadapter);
                     // mapclick is the same map object as the application's mapclick, so clearing
                     // it drops the cached selection. The next load with no "position" falls back
                     // to marking "全部".
                     mapclick.clear();
-                    lsitadapter.notifyDataSetChanged();
+                    listadapter.notifyDataSetChanged();
                     break;
                 case 1:
                     if (dialog != null) {
