@@ -20,7 +20,7 @@ import com.quamevan.cuse.activity.ZinvoiceActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 23 and 24: addresses and VAT invoices. */
+/** Addresses and VAT invoices. */
 public class AddressInvoiceTest extends AppTestBase {
 
 	private ListView loaded(Activity activity) {

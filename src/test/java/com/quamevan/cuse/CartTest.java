@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: the cart tab. */
+/** The cart tab. */
 public class CartTest extends AppTestBase {
 
 	private MainActivity main;

@@ -19,7 +19,7 @@ import com.quamevan.cuse.autoscroll.AutoScrollViewPager;
 
 import org.junit.Test;
 
-/** Job 6: the home page from the stand-in, its shortcuts, banners, paging and cart control. */
+/** The home page from the stand-in, its shortcuts, banners, paging and cart control. */
 public class HomeTest extends AppTestBase {
 
 	@Test

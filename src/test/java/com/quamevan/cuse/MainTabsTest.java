@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the main screen's tabs, the home page's category control, and back twice to leave. */
+/** The main screen's tabs, the home page's category control, and back twice to leave. */
 public class MainTabsTest extends AppTestBase {
 
 	private static final int[] TABS = {R.id.mainrb, R.id.searchrb, R.id.shopcartrb, R.id.merb};

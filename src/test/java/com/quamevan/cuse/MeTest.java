@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: the me tab, favourites and the points centre. */
+/** The me tab, favourites and the points centre. */
 public class MeTest extends AppTestBase {
 
 	private Intent opened(MainActivity main, View me, int entry) {

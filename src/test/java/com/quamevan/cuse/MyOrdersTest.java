@@ -19,7 +19,7 @@ import com.quamevan.cuse.dao.ParentDao;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 15 and 16: my orders with its two tabs, and the logistics screens. */
+/** My orders with its two tabs, and the logistics screens. */
 public class MyOrdersTest extends AppTestBase {
 
 	private ExpandableListView orders(MyOrder myOrder, int tab) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: a cart order, buy now and a points exchange, through the order screen. */
+/** A cart order, buy now and a points exchange, through the order screen. */
 public class OrderTest extends AppTestBase {
 
 	private JSONObject lastOrder() {

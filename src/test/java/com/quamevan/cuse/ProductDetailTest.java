@@ -18,7 +18,7 @@ import com.quamevan.cuse.autoscroll.AutoScrollViewPager;
 
 import org.junit.Test;
 
-/** Job 10: the product detail screen. */
+/** The product detail screen. */
 public class ProductDetailTest extends AppTestBase {
 
 	private ProductDetailActivity open(String productId) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the product list's brand and level popups, paging and cart control. */
+/** The product list's brand and level popups, paging and cart control. */
 public class ProductListTest extends AppTestBase {
 
 	/** Opens a popup with its button and picks the row whose key holds value. */

@@ -11,7 +11,7 @@ import com.quamevan.cuse.util.Md5Util;
 
 import org.junit.Test;
 
-/** Job 4: registration, then the automatic log-in. */
+/** Registration, then the automatic log-in. */
 public class RegisterTest extends AppTestBase {
 
 	private View fill(RegisterActivity register, String phone, String pwd, String repwd) {

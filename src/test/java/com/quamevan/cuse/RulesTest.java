@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the payload strings, input checks and a network failure. */
+/** The rules the screens rest on: the payload strings, input checks and a network failure. */
 public class RulesTest extends AppTestBase {
 
 	private JSONObject post(String functioncode, String secret, String... fields) throws JSONException {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: the search tab's categories and brands, and the keyword search. */
+/** The search tab's categories and brands, and the keyword search. */
 public class SearchTest extends AppTestBase {
 
 	/** The product names a product list shows once its first page is in. */

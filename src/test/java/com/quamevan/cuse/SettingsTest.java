@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 20 to 22: settings, changing the password and the personal information screen. */
+/** Settings, changing the password and the personal information screen. */
 public class SettingsTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Jobs 1 to 3: the launcher's start with a saved user, a log-in by hand, the update check. */
+/** The launcher's start with a saved user, a log-in by hand, the update check. */
 public class StartAndLoginTest extends AppTestBase {
 
 	/** The manifest's launcher activity, found through the launcher intent. */
