@@ -140,8 +140,7 @@ public class FailOrderFragment extends Fragment {
     }
 
     private void initView() {
-        // Mode 0 is the private mode. The userId used by every request below is read from this
-        // file.
+        // The userId used by every request below is read from this file.
         sp = getActivity().getSharedPreferences("BUSER", Context.MODE_PRIVATE);
 
         successorder = (RelativeLayout) view.findViewById(R.id.successorder);

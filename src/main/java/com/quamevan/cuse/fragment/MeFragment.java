@@ -65,7 +65,6 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 				break;
 			case 1:
 				String failmsg = (String) msg.obj;
-				// 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), failmsg, Toast.LENGTH_SHORT).show();
 				
 				break;
