@@ -215,7 +215,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		};
 	};
 
-	public String getDiskCacheDir(Context context, String uniqueName) {
+	public static String getDiskCacheDir(Context context, String uniqueName) {
 		String cachePath;
 		if ((Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.quamevan.cuse.R;
+import com.quamevan.cuse.activity.SettingActivity;
 import com.quamevan.cuse.settings.Setting;
 import com.quamevan.cuse.util.Md5Util;
 
@@ -80,12 +80,9 @@ public class MainAdapter extends BaseAdapter {
 			}
 		};
 		try {
-			// The same folder rule as SettingActivity.getDiskCacheDir.
-			File cacheDir = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-					|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null
-					? context.getExternalCacheDir()
-					: context.getCacheDir();
-			diskCache = DiskLruCache.open(new File(cacheDir, "thumb"), 1, 1, DISK_CACHE_SIZE);
+			// The folder the settings screen measures and clears.
+			diskCache = DiskLruCache.open(new File(SettingActivity.getDiskCacheDir(context, "thumb")), 1, 1,
+					DISK_CACHE_SIZE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
